@@ -1,0 +1,15 @@
+package com.obtavan.auction.adapter;
+
+import android.content.Context;
+import android.widget.ImageView;
+
+import com.obtavan.auction.R;
+import com.obtavan.auction.util.ImageLoader2;
+import com.youth.banner.loader.ImageLoader;
+
+public class GlideImageLoader extends ImageLoader {
+    @Override
+    public void displayImage(Context context, Object path, ImageView imageView) {
+        ImageLoader2.getInstance().loadImage(path,imageView, R.mipmap.auction_default_banner);
+    }
+}

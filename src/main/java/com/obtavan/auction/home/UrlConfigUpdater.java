@@ -1,0 +1,51 @@
+package com.obtavan.auction.home;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.ashokvarma.bottomnavigation.BottomNavigationBar;
+import com.obtavan.auction.CustomApplication;
+import com.obtavan.auction.config.Constant;
+import com.obtavan.auction.model.UrlModel;
+import com.obtavan.auction.ui.view.MainActivity;
+
+public class UrlConfigUpdater {
+
+
+    /**
+     * Overwrites the shared URL constants, so every later reader of Constant sees the new
+     * addresses, including null for any missing field.
+     */
+    public void applyUrls(Context context, BottomNavigationBar bottomNavigationBar, UrlModel urls) {
+        Constant.URL_NEWDEAL = urls.urlNewdeal;
+        Constant.URL_GOODS_LIST = urls.urlGoodsList;
+        Constant.URL_MY = urls.urlMy;
+        Constant.URL_GOODS_DETAIL = urls.urlGoodsDetail;
+        Constant.URL_RELATION = urls.urlRelation;
+        Constant.URL_RECORD = urls.urlRecord;
+        Constant.URL_LOGIN = urls.urlLogin;
+
+        // A foreground MainActivity refreshes its page; otherwise the broadcast goes to the web
+        // view screen.
+        if (CustomApplication.getInstance().getForeGroundActivity() instanceof MainActivity) {
+            /**
+             * 刷新主页面
+             */
+            context.sendBroadcast(new Intent("com.obtavan.auction.REFRESH_PAGE"));
+        } else {
+
+            /**
+             * 刷新WebViewActivity的页
+             */
+            Intent refreshWebViewActivityIntent = new Intent("com.obtavan.auction.REFRESH_WEBACTIVITY");
+            // With the third bottom tab selected, the action is switched to the main page refresh
+            // instead.
+            if (bottomNavigationBar.getCurrentSelectedPosition() == 2) {
+                refreshWebViewActivityIntent.setAction("com.obtavan.auction.REFRESH_PAGE");
+            }
+            context.sendBroadcast(refreshWebViewActivityIntent);
+        }
+
+    }
+
+}

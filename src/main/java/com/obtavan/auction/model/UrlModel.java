@@ -1,0 +1,16 @@
+package com.obtavan.auction.model;
+
+import java.io.Serializable;
+
+/**
+ * Server-supplied page URLs; each field overwrites a Constant value.
+ */
+public class UrlModel implements Serializable {
+    public String urlNewdeal;
+    public String urlGoodsList;
+    public String urlMy;
+    public String urlGoodsDetail;
+    public String urlRelation;
+    public String urlRecord;
+    public String urlLogin;
+}

@@ -1,0 +1,13 @@
+package com.obtavan.auction.util
+
+import android.content.Context
+import android.widget.Toast
+
+/**
+ * 带时长的toast
+ * @param [msg] toast内容
+ * @param [time] toast时长
+ */
+    fun Context.toast(msg: String, time: Int = 0) {
+        Toast.makeText(this, msg, time).show()
+    }

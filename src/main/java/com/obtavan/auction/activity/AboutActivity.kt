@@ -29,7 +29,7 @@ class AboutActivity : AppCompatActivity(), View.OnClickListener {
 
         //给状态栏一个占位
         StatusBarUtil.addStatusBarPlaceholder(this)
-        version = getString(R.string.app_name) + "" + AppUtils.versionCode + "_" + AppUtils.versionName
+        version = getString(R.string.app_name) + "" + AppUtils.getVersionCode() + "_" + AppUtils.getVersionName()
         val versionText = findViewById<TextView>(R.id.about_version)
         versionText.text = version
 
@@ -40,8 +40,8 @@ class AboutActivity : AppCompatActivity(), View.OnClickListener {
 
     override fun onClick(v: View?) {
         when (v?.id) {
-            com.obtavan.hlpm.R.id.about_back -> finish()
-            com.obtavan.hlpm.R.id.about_image -> {
+            R.id.about_back -> finish()
+            R.id.about_image -> {
                 count += 1
                 if (count == 16) {
                     val str = "_" + AppConfig.extraVersionInfo + "_" + AppConfig.extraBuildInfo
@@ -49,7 +49,7 @@ class AboutActivity : AppCompatActivity(), View.OnClickListener {
                     versionText.text = version + str
                 }
             }
-            com.obtavan.hlpm.R.id.about_update -> {
+            R.id.about_update -> {
                 StatisticsTracker.trackButtonClick("", "", "")
                 SelfUpdateHelper.checkUpdateNow(this)
             }

@@ -22,6 +22,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.umeng.message.PushAgent;
 import com.obtavan.auction.R;
 import com.obtavan.auction.adapter.ShareAdapter;
@@ -162,7 +163,7 @@ public class ShareActivity extends Activity {
             }
         } catch (Exception e) {
             // Malformed JSON closes the screen instead of showing a half-filled panel.
-            com.google.a.a.a.a.a.a.b(e);
+            ThrowableExtension.printStackTrace(e);
             finish();
         }
     }

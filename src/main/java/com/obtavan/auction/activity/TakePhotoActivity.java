@@ -18,7 +18,8 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Toast;
 
-import com.a.b.a_2;
+import com.common.log.AppLogger;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.umeng.message.PushAgent;
 import com.obtavan.auction.R;
 import com.obtavan.auction.camera.CameraView;
@@ -76,7 +77,7 @@ public class TakePhotoActivity extends AppCompatActivity implements CameraView.O
             method.invoke(display, displayMetrics);
             screenSize = new Point(displayMetrics.widthPixels, displayMetrics.heightPixels);
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -86,7 +87,7 @@ public class TakePhotoActivity extends AppCompatActivity implements CameraView.O
             // Target file path from the caller; onPhotoSaved returns it as a media Uri with
             // RESULT_OK.
             photoPath = intent.getStringExtra("path");
-            a_2.e("path = " + photoPath);
+            AppLogger.e("path = " + photoPath);
             cameraView.setup(photoPath, screenSize, this);
         }
     }

@@ -23,7 +23,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import com.common.logger.AppLogger;
+import com.common.log.AppLogger;
 import com.obtavan.auction.R;
 import com.obtavan.auction.activity.TakePhotoActivity;
 import com.obtavan.auction.util.AppUtils;
@@ -146,7 +146,7 @@ public class CameraView extends RelativeLayout implements SurfaceHolder.Callback
      * Must be called before the surface is created, because configureCamera dereferences
      * screenSize.
      */
-    public void setPhotoParams (String filePath,
+    public void setup (String filePath,
                                 Point screenSize,
                                 OnPhotoSavedListener photoListener) {
         this.filePath = filePath;

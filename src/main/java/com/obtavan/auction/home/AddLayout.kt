@@ -20,7 +20,7 @@ import com.obtavan.auction.web.WebActivity
  */
 class AddLayout(var mContext: Context) {
 
-    fun setLayout(parent: TableLayout?, name: String, order: Int, mData: ArrayList<GoodsModel>?) {
+    fun bindGoods(parent: TableLayout?, name: String, order: Int, mData: ArrayList<GoodsModel>?) {
 
         parent!!.removeAllViews()
         val tableRow = TableRow(mContext)

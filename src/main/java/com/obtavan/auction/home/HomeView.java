@@ -19,7 +19,7 @@ import android.widget.ViewFlipper;
 
 import com.common.log.AppLogger;
 import com.ashokvarma.bottomnavigation.BottomNavigationBar;
-import com.ashokvarma.bottomnavigation.h;
+import com.ashokvarma.bottomnavigation.ShapeBadgeItem;
 import com.google.gson.Gson;
 import com.obtavan.auction.R;
 import com.obtavan.auction.adapter.HomeAdapter;
@@ -57,7 +57,7 @@ public class HomeView implements View.OnClickListener {
 
     private Context           context;
     private BottomNavigationBar bottomNavBar;
-    private h bottomTab;
+    private ShapeBadgeItem bottomTab;
 
     private HomeAdapter       adapter;
 
@@ -106,7 +106,7 @@ public class HomeView implements View.OnClickListener {
 
     private float             bannerHeight;
 
-    public HomeView(Context context, BottomNavigationBar bottomNavBar, h bottomTab) {
+    public HomeView(Context context, BottomNavigationBar bottomNavBar, ShapeBadgeItem bottomTab) {
         this.context = context;
         this.bottomNavBar = bottomNavBar;
         this.bottomTab = bottomTab;
@@ -136,7 +136,7 @@ public class HomeView implements View.OnClickListener {
         if (v.getId() == R.id.auction_click_load) {
             // 点击查看更多商品按钮
             StatisticsTracker.trackButtonClick("", "首页点击查看更多商品", AppUtils.buildGoodsJson("", "", "", "", context.getResources().getString(R.string.auction_load_more_text)));
-            bottomNavBar.h(3);
+            bottomNavBar.selectTab(3);
         }
     }
 
@@ -163,10 +163,10 @@ public class HomeView implements View.OnClickListener {
         // 显示引导弹窗
         if (showGuide && (Boolean) PreferenceUtil.getValue("userInfo", "isShowGuide", true)) {
             showGuideDialog();
-        } else if (!TextUtils.isEmpty(AppConfig.token) && winModel != null && winModel.if_show && !WinDialog.isShowing) {
+        } else if (!TextUtils.isEmpty(AppConfig.openId) && winModel != null && winModel.if_show && !WinDialog.isShowing) {
             // 显示中奖弹窗
             showWinDialog();
-        } else if (!TextUtils.isEmpty(AppConfig.token) && earnModel != null && earnModel.if_show && AppConfig.earnDialogFlag == 0) {
+        } else if (!TextUtils.isEmpty(AppConfig.openId) && earnModel != null && earnModel.if_show && AppConfig.earnDialogFlag == 0) {
             // 显示赚钱弹窗
             showEarnDialog();
         } else if (activities != null && activities.size() > 0) {
@@ -237,6 +237,7 @@ public class HomeView implements View.OnClickListener {
         banner = (Banner) headerView.findViewById(R.id.auction_home_banner);
         viewFlipper = (ViewFlipper) headerView.findViewById(R.id.auction_view_fipper);
         sectionLayout = (LinearLayout) headerView.findViewById(R.id.auction_header_layout);
+        headerView.findViewById(R.id.auction_click_load).setOnClickListener(this);
 
         buttonTable.setVisibility(View.GONE);
 
@@ -360,11 +361,11 @@ public class HomeView implements View.OnClickListener {
                         tabPresenter.applyUrls(context, bottomNavBar, model.urls);
                     }
                     // 设置中奖数据
-                    if (model.win != null && !TextUtils.isEmpty(AppConfig.token)) {
+                    if (model.win != null && !TextUtils.isEmpty(AppConfig.openId)) {
                         winModel = model.win;
                     }
                     // 设置赚钱数据
-                    if (model.earn != null && !TextUtils.isEmpty(AppConfig.token)) {
+                    if (model.earn != null && !TextUtils.isEmpty(AppConfig.openId)) {
                         earnModel = model.earn;
                     }
                     // 设置活动弹窗
@@ -404,10 +405,10 @@ public class HomeView implements View.OnClickListener {
                     }
 
                     // 是否显示底部红点
-                    if (AppConfig.hasDot && !TextUtils.isEmpty(AppConfig.token)) {
-                        bottomTab.c(false);
+                    if (AppConfig.hasDot && !TextUtils.isEmpty(AppConfig.openId)) {
+                        bottomTab.show(false);
                     } else {
-                        bottomTab.d(false);
+                        bottomTab.hide(false);
                     }
                 }
             }
@@ -543,7 +544,7 @@ public class HomeView implements View.OnClickListener {
         bonusDialog.setLoginListener(new BonusDialog.LoginListener() {
             @Override
             public void onLogin() {
-                bottomNavBar.h(4);
+                bottomNavBar.selectTab(4);
                 bonusDialog.dismiss();
             }
         });
@@ -551,10 +552,10 @@ public class HomeView implements View.OnClickListener {
         bonusDialog.setCancelable(false);
         bonusDialog.show();
         bonusDialog.setOnDismissListener(dialog -> {
-            if (!TextUtils.isEmpty(AppConfig.token) && winModel != null && winModel.if_show && !WinDialog.isShowing) {
+            if (!TextUtils.isEmpty(AppConfig.openId) && winModel != null && winModel.if_show && !WinDialog.isShowing) {
                 // 弹出中奖弹窗
                 showWinDialog();
-            } else if (!TextUtils.isEmpty(AppConfig.token) && earnModel != null && earnModel.if_show && AppConfig.earnDialogFlag == 0) {
+            } else if (!TextUtils.isEmpty(AppConfig.openId) && earnModel != null && earnModel.if_show && AppConfig.earnDialogFlag == 0) {
                 // 弹出赚钱弹窗
                 showEarnDialog();
             } else if (activities != null && activities.size() > 0) {
@@ -576,7 +577,7 @@ public class HomeView implements View.OnClickListener {
         winDialog.show();
         winModel = null;
         winDialog.setOnCloseListener(() -> {
-            if (!TextUtils.isEmpty(AppConfig.token) && earnModel != null && earnModel.if_show && AppConfig.earnDialogFlag == 0) {
+            if (!TextUtils.isEmpty(AppConfig.openId) && earnModel != null && earnModel.if_show && AppConfig.earnDialogFlag == 0) {
                 // 弹出赚钱弹窗
                 showEarnDialog();
             } else if (activities != null && activities.size() > 0) {

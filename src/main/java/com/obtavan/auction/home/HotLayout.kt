@@ -99,7 +99,7 @@ class HotLayout{
                 models[index].baseId, ""))
         if (!TextUtils.isEmpty(models[index].labelId)) {
             val mIntent = Intent("com.obtavan.auction.BACK_PAGE")
-            AppConfig.backLabelId = models[index].labelId
+            AppConfig.categoryId = models[index].labelId
             mIntent.putExtra("position", 3)
             mContext.sendBroadcast(mIntent)
         } else {

@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import com.ashokvarma.bottomnavigation.BottomNavigationBar;
 import com.obtavan.auction.CustomApplication;
-import com.obtavan.auction.config.Constant;
+import com.obtavan.auction.config.AppConfig;
 import com.obtavan.auction.model.UrlModel;
 import com.obtavan.auction.ui.view.MainActivity;
 
@@ -13,17 +13,17 @@ public class UrlConfigUpdater {
 
 
     /**
-     * Overwrites the shared URL constants, so every later reader of Constant sees the new
+     * Overwrites the shared URL constants, so every later reader of AppConfig sees the new
      * addresses, including null for any missing field.
      */
     public void applyUrls(Context context, BottomNavigationBar bottomNavigationBar, UrlModel urls) {
-        Constant.URL_NEWDEAL = urls.urlNewdeal;
-        Constant.URL_GOODS_LIST = urls.urlGoodsList;
-        Constant.URL_MY = urls.urlMy;
-        Constant.URL_GOODS_DETAIL = urls.urlGoodsDetail;
-        Constant.URL_RELATION = urls.urlRelation;
-        Constant.URL_RECORD = urls.urlRecord;
-        Constant.URL_LOGIN = urls.urlLogin;
+        AppConfig.homeUrl = urls.urlNewdeal;
+        AppConfig.thirdTabUrl = urls.urlGoodsList;
+        AppConfig.dotTabUrl = urls.urlMy;
+        AppConfig.goodsDetailUrl = urls.urlGoodsDetail;
+        AppConfig.secondTabUrl = urls.urlRelation;
+        AppConfig.recordUrl = urls.urlRecord;
+        AppConfig.loginUrl = urls.urlLogin;
 
         // A foreground MainActivity refreshes its page; otherwise the broadcast goes to the web
         // view screen.

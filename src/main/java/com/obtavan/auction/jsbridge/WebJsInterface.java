@@ -9,7 +9,7 @@ import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.Toast;
 
-import com.app.log.AppLogger;
+import com.common.log.AppLogger;
 import com.pingplusplus.android.Pingpp;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.obtavan.auction.CustomApplication;
@@ -109,7 +109,7 @@ public class WebJsInterface implements JsBridge {
     @Override
     @JavascriptInterface
     public String getChannelId() {
-        return AppConfig.channelId;
+        return AppConfig.channel;
     }
 
     /**
@@ -127,7 +127,7 @@ public class WebJsInterface implements JsBridge {
     @Override
     @JavascriptInterface
     public int getVersionCode() {
-        return AppConfig.versionCode;
+        return AppConfig.verCode;
     }
 
     /**
@@ -303,8 +303,8 @@ public class WebJsInterface implements JsBridge {
             repuest.nonceStr = object.optString("noncestr", "");
             repuest.timeStamp = object.optString("timestamp", "");
             repuest.sign = object.optString("sign", "");
-            successUrl = object.optString("success_url", "");
-            cancelUrl = object.optString("cancel_url", "");
+            AppConfig.successUrl = object.optString("success_url", "");
+            AppConfig.cancelUrl = object.optString("cancel_url", "");
             CustomApplication.mWXApi.sendReq(repuest);
         } catch (JSONException e) {
             AppLogger.e("thirdPay err = " + e.toString());

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import com.base.log.AppLogger;
+import com.common.log.AppLogger;
 import com.google.gson.Gson;
 import com.sina.weibo.sdk.WbSdk;
 import com.sina.weibo.sdk.auth.AuthInfo;

@@ -19,7 +19,7 @@ public class HomeModel implements Serializable {
     public boolean isShowGuide;
 
     /**
-     * When present, these URLs are copied into Constant by UrlConfigUpdater.
+     * When present, these URLs are copied into AppConfig by UrlConfigUpdater.
      */
     public UrlModel urls;
 }

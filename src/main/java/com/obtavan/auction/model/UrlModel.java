@@ -3,7 +3,7 @@ package com.obtavan.auction.model;
 import java.io.Serializable;
 
 /**
- * Server-supplied page URLs; each field overwrites a Constant value.
+ * Server-supplied page URLs; each field overwrites an AppConfig value.
  */
 public class UrlModel implements Serializable {
     public String urlNewdeal;

@@ -10,7 +10,7 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-import com.common.logger.AppLogger;
+import com.common.log.AppLogger;
 
 /**
  * Adapts Retrofit's callback to ResultCallback and removes the call's entry from the pending map

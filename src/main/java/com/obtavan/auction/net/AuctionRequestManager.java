@@ -24,7 +24,7 @@ import okhttp3.RequestBody;
 
 import retrofit2.Call;
 
-import com.common.logger.AppLogger;
+import com.common.log.AppLogger;
 
 /**
  * Singleton wrapper over one shared Retrofit client; every request is tracked in pendingCalls
@@ -57,7 +57,7 @@ public class AuctionRequestManager extends BaseRetrofitClient {
         return createService (ApiService.class, AppConfig.baseUrl);
     }
 
-    public void fetchStartUp (ResultCallback<StartUpModel> callback) {
+    public void getStartUpInfo (ResultCallback<StartUpModel> callback) {
         Call<StartUpModel> call = getApiService ().fetchStartBanner (AppConfig.channel, AppConfig.verCode);
         // Keyed by model class, so a second request of the same type overwrites the first entry.
         // cancelCall then reaches only the newest one.
@@ -69,7 +69,7 @@ public class AuctionRequestManager extends BaseRetrofitClient {
      * Sends device info only once AppConfig.isEnter is true; otherwise an empty string is sent as
      * deviceInfo.
      */
-    public void fetchHome (ResultCallback<HomeModel> callback) {
+    public void requestHomeData (ResultCallback<HomeModel> callback) {
         String deviceInfo = "";
         if (AppConfig.isEnter) {
             DeviceInfoModel deviceInfoModel = new DeviceInfoModel ();
@@ -102,13 +102,13 @@ public class AuctionRequestManager extends BaseRetrofitClient {
     /**
      * The channel goes out under the "chanel" query key declared in ApiService.
      */
-    public void fetchArea (ResultCallback<AreaModel> callback) {
+    public void requestAreaData (ResultCallback<AreaModel> callback) {
         Call<AreaModel> call = getApiService ().fetchActArea (AppConfig.channel, AppConfig.verCode, AppConfig.uuid, AppConfig.openId);
         pendingCalls.put (AreaModel.class, call);
         call.enqueue (new ApiCallback<> (pendingCalls, AreaModel.class, callback));
     }
 
-    public void fetchReGoods (ResultCallback<ReGoodsModel> callback) {
+    public void requestRecommendGoods (ResultCallback<ReGoodsModel> callback) {
         // The trailing true is sent as the isNew query parameter.
         Call<ReGoodsModel> call = getApiService ().fetchHotGoods (AppConfig.channel,
                 AppConfig.verCode, AppConfig.openId, AppConfig.uuid, true);
@@ -116,7 +116,7 @@ public class AuctionRequestManager extends BaseRetrofitClient {
         call.enqueue (new ApiCallback<> (pendingCalls, ReGoodsModel.class, callback));
     }
 
-    public void fetchWxToken (String code, ResultCallback<WxTokenModel> callback) {
+    public void getWxAccessToken (String code, ResultCallback<WxTokenModel> callback) {
         // An absolute URL passed through @Url bypasses the base URL. The code is appended
         // unencoded, so it must already be URL-safe.
         String url = "https://api.weixin.qq.com/sns/oauth2/access_token?appid=" + AuthConfig.openId
@@ -127,7 +127,7 @@ public class AuctionRequestManager extends BaseRetrofitClient {
         call.enqueue (new ApiCallback<> (pendingCalls, WxTokenModel.class, callback));
     }
 
-    public void fetchWxUserInfo (String access_token, String openid, ResultCallback<WXUserInfoModel> callback) {
+    public void getWxUserInfo (String access_token, String openid, ResultCallback<WXUserInfoModel> callback) {
         // Token and openid are concatenated without encoding.
         String url = "https://api.weixin.qq.com/sns/userinfo?access_token=" + access_token + "&openid=" + openid;
 
@@ -136,7 +136,7 @@ public class AuctionRequestManager extends BaseRetrofitClient {
         call.enqueue (new ApiCallback<> (pendingCalls, WXUserInfoModel.class, callback));
     }
     
-    public void fetchWbUserInfo (String access_token, String uid, ResultCallback<WBUserInfoModel> callback) {
+    public void getWeiboUserInfo (String access_token, String uid, ResultCallback<WBUserInfoModel> callback) {
         // Same absolute-URL pattern as the WeChat calls, aimed at the Weibo users/show endpoint.
         String url = "https://api.weibo.com/2/users/show.json?access_token=" + access_token + "&uid=" + uid;
 

@@ -24,7 +24,7 @@ import retrofit2.Call;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
-import com.common.logger.AppLogger;
+import com.common.log.AppLogger;
 
 /**
  * Holds one lazily built OkHttp client and Retrofit instance, plus the map of in-flight calls.
@@ -94,7 +94,7 @@ public class BaseRetrofitClient {
         }
     }
 
-    public final void cancelAllCalls () {
+    public final void cancelAll () {
         if (pendingCalls == null || pendingCalls.size () == 0) return;
         Set<Class<?>> modelClasses = pendingCalls.keySet ();
         // Cancellation triggers callbacks that remove entries from this map. If they ran

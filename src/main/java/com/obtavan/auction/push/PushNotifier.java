@@ -9,13 +9,13 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.widget.RemoteViews;
 
-import com.logging.util.AppLogger;
+import com.common.log.AppLogger;
 import com.google.gson.Gson;
 import com.umeng.message.UTrack;
 import com.umeng.message.entity.UMessage;
 import com.obtavan.auction.CustomApplication;
 import com.obtavan.auction.R;
-import com.obtavan.auction.config.Constant;
+import com.obtavan.auction.config.AppConfig;
 import com.obtavan.auction.ui.view.MainActivity;
 import com.obtavan.auction.util.AppUtils;
 import com.obtavan.auction.widget.dialog.WinDialog;
@@ -39,7 +39,7 @@ public class PushNotifier {
         // Kept so a later open can look up the last message; a null message leaves the previous
         // one in place.
         if (umsg != null) {
-            Constant.PUSH_MESSAGE = umsg;
+            AppConfig.pendingPushMessage = umsg;
         }
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(CustomApplication.getContext());
@@ -81,10 +81,10 @@ public class PushNotifier {
     }
 
     private static boolean showWinDialog(Activity activity, PushBean pushBean) {
-        Log.e("CustomApplication", "Constant.OPEN_ID = " + Constant.OPEN_ID + " bean.if_show = " + pushBean.if_show + " WinDialog.isShowing = " + WinDialog.isShowing );
+        Log.e("CustomApplication", "AppConfig.openId = " + AppConfig.openId + " bean.if_show = " + pushBean.if_show + " WinDialog.isShowing = " + WinDialog.isShowing );
 
-        // Needs a logged-in OPEN_ID, the if_show flag, and no win dialog already open.
-        if (!TextUtils.isEmpty(Constant.OPEN_ID) && pushBean.if_show && !WinDialog.isShowing) {
+        // Needs a logged-in openId, the if_show flag, and no win dialog already open.
+        if (!TextUtils.isEmpty(AppConfig.openId) && pushBean.if_show && !WinDialog.isShowing) {
 
             WinDialog winDialog = new WinDialog(activity, pushBean);
             // The user cannot dismiss it by back press or outside touch.

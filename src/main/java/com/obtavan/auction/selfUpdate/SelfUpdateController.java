@@ -41,6 +41,7 @@ public class SelfUpdateController
                 }
             }
         }
+        service = theService;
 
         return instance;
     }
@@ -280,7 +281,7 @@ public class SelfUpdateController
 
     private static boolean isAppOnTop()
     {
-        String packageName = AppUtils.getPackageName();
+        String packageName = AppUtils.getPackageName2();
         AppLogger.e("packageName = " + packageName);
 
         if (TextUtils.isEmpty(packageName))

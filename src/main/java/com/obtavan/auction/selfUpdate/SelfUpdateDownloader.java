@@ -100,6 +100,7 @@ public class SelfUpdateDownloader extends Thread
         try
         {
             raf = new RandomAccessFile(pathName,"rwd");
+            raf.seek(downloaded);
             response = okHttpClient.newCall(request).execute();
             long fileTotalSize = Long.valueOf(response.header("Content-Length")) + downloaded;
 

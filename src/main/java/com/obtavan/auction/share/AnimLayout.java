@@ -38,7 +38,7 @@ public class AnimLayout extends RelativeLayout {
 	 * Does nothing while a previous animation is running, because enabled is false from start
 	 * until end. The animation is still loaded on every call.
 	 */
-	public void startAnim(int animId, final boolean finishActivity) {
+	public void startExitAnimation(int animId, final boolean finishActivity) {
 		animation = AnimationUtils.loadAnimation(context, animId);
 		if (null != animation && enabled) {
 			animation.setAnimationListener(new Animation.AnimationListener() {

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
-import com.common.logging.AppLogger;
+import com.common.log.AppLogger;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.obtavan.auction.CustomApplication;

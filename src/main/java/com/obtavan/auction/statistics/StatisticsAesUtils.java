@@ -4,7 +4,7 @@ import android.text.TextUtils;
 import android.util.Base64;
 import android.util.Log;
 
-import com.common.logging.AppLogger;
+import com.common.log.AppLogger;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;

@@ -2,7 +2,7 @@ package com.obtavan.auction.statistics;
 
 import android.content.Intent;
 
-import com.applog.util.AppLogger;
+import com.common.log.AppLogger;
 import com.obtavan.auction.CustomApplication;
 
 /**

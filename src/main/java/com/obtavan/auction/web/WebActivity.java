@@ -24,7 +24,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.applog.core.AppLogger;
+import com.common.log.AppLogger;
 import com.pingplusplus.android.Pingpp;
 import com.umeng.message.PushAgent;
 import com.obtavan.auction.R;

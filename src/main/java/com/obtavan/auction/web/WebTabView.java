@@ -20,7 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.applog.core.AppLogger;
+import com.common.log.AppLogger;
 import com.obtavan.auction.R;
 import com.obtavan.auction.config.AppConfig;
 import com.obtavan.auction.jsbridge.WebJsInterface;
@@ -153,9 +153,9 @@ public class WebTabView {
                 AppConfig.categoryId = "";
                 break;
             case 4:
-                //没有token时使用fallbackUrl 否则拼接红点参数
-                if (TextUtils.isEmpty(AppConfig.userToken)) {
-                    currentUrl = AppConfig.fallbackUrl;
+                //未登录时使用loginUrl 否则拼接红点参数
+                if (TextUtils.isEmpty(AppConfig.openId)) {
+                    currentUrl = AppConfig.loginUrl;
                 } else {
                     appendDotParams();
                 }

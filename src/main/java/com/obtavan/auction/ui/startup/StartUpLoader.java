@@ -4,7 +4,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.text.TextUtils;
 
-import com.logging.core.AppLogger;
+import com.common.log.AppLogger;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.google.gson.Gson;
 import com.obtavan.auction.net.AuctionRequestManager;
 import com.obtavan.auction.net.ResultCallback;
@@ -91,7 +92,7 @@ public class StartUpLoader {
                 @Override
                 public void onError(Throwable error) {
                     requesting = false;
-                    com.google.a.a.a.a.a.a.b(error);
+                    ThrowableExtension.printStackTrace(error);
                     AppLogger.e("请求启动页错误");
                 }
             });

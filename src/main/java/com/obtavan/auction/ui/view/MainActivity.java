@@ -13,15 +13,17 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
+import android.support.v4.app.ActivityCompat;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
-import com.logging.core.AppLogger;
+import com.common.log.AppLogger;
 import com.ashokvarma.bottomnavigation.BottomNavigationBar;
-import com.ashokvarma.bottomnavigation.c;
-import com.ashokvarma.bottomnavigation.h;
+import com.ashokvarma.bottomnavigation.BottomNavigationItem;
+import com.ashokvarma.bottomnavigation.ShapeBadgeItem;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.google.gson.Gson;
 import com.pingplusplus.android.Pingpp;
 import com.umeng.message.PushAgent;
@@ -59,7 +61,7 @@ public class MainActivity extends UmengNotifyClickActivity implements StartUpVie
         StartUpLayout.OnFinishListener {
 
     private BottomNavigationBar bottomBar;
-    private h dotBadge;
+    private ShapeBadgeItem dotBadge;
     private ControlViewPager contentPager;
     private StartUpLayout startUpLayout;
     private ImageView shareImage;
@@ -115,6 +117,7 @@ public class MainActivity extends UmengNotifyClickActivity implements StartUpVie
         initBottomBar();
         initPages();
         initListeners();
+        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_PHONE_STATE}, 1024);
     }
 
     @Override
@@ -141,7 +144,7 @@ public class MainActivity extends UmengNotifyClickActivity implements StartUpVie
             handleMsg.obj = custom;
             messageHandler.sendMessage(handleMsg);
         } catch (JSONException e) {
-            com.google.a.a.a.a.a.a.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -162,35 +165,35 @@ public class MainActivity extends UmengNotifyClickActivity implements StartUpVie
     }
 
     private void initBottomBar() {
-        dotBadge = new h();
-        dotBadge.c(0);
-        dotBadge.a(getResources().getDimensionPixelOffset(R.dimen.auction_6dp),
+        dotBadge = new ShapeBadgeItem();
+        dotBadge.setShape(0);
+        dotBadge.setSizeInPixels(getResources().getDimensionPixelOffset(R.dimen.auction_6dp),
                 getResources().getDimensionPixelOffset(R.dimen.auction_6dp));
-        dotBadge.d(R.color.auction_common_red);
-        dotBadge.c(false);
+        dotBadge.setShapeColorResource(R.color.auction_common_red);
+        dotBadge.show(false);
 
-        bottomBar.a(1)
-                .b(1)
-                .a(new c(R.mipmap.auction_home_select,
+        bottomBar.setMode(1)
+                .setBackgroundStyle(1)
+                .addItem(new BottomNavigationItem(R.mipmap.auction_home_select,
                         R.string.auction_home)
-                        .a(R.mipmap.auction_home_normal))
-                .a(new c(R.mipmap.auction_recently_select,
+                        .setInactiveIconResource(R.mipmap.auction_home_normal))
+                .addItem(new BottomNavigationItem(R.mipmap.auction_recently_select,
                         R.string.auction_recently)
-                        .a(R.mipmap.auction_recently_normal))
-                .a(new c(R.mipmap.auction_relation_select,
+                        .setInactiveIconResource(R.mipmap.auction_recently_normal))
+                .addItem(new BottomNavigationItem(R.mipmap.auction_relation_select,
                         R.string.auction_share)
-                        .a(R.mipmap.auction_relation_normal))
-                .a(new c(R.mipmap.auction_list_select,
+                        .setInactiveIconResource(R.mipmap.auction_relation_normal))
+                .addItem(new BottomNavigationItem(R.mipmap.auction_list_select,
                         R.string.auction_list)
-                        .a(R.mipmap.auction_list_normal))
-                .a(new c(R.mipmap.auction_mine_select,
+                        .setInactiveIconResource(R.mipmap.auction_list_normal))
+                .addItem(new BottomNavigationItem(R.mipmap.auction_mine_select,
                         R.string.auction_mine)
-                        .a(R.mipmap.auction_mine_normal)
-                        .a(dotBadge))
-                .f(0)
-                .c(R.color.auction_common_red)
-                .d(R.color.auction_common_gray)
-                .a();
+                        .setInactiveIconResource(R.mipmap.auction_mine_normal)
+                        .setBadgeItem(dotBadge))
+                .setFirstSelectedPosition(0)
+                .setActiveColor(R.color.auction_common_red)
+                .setInActiveColor(R.color.auction_common_gray)
+                .initialise();
     }
 
     private void initPages() {
@@ -215,9 +218,9 @@ public class MainActivity extends UmengNotifyClickActivity implements StartUpVie
     }
 
     private void initListeners() {
-        bottomBar.a((new BottomNavigationBar.a() {
+        bottomBar.setTabSelectedListener((new BottomNavigationBar.OnTabSelectedListener() {
             @Override
-            public void a(int position) {
+            public void onTabSelected(int position) {
                 contentPager.setCurrentItem(position, false);
                 String args = AppUtils.buildGoodsJson("", "" + (position + 1) + "",
                         "", "", TAB_NAMES[position]);
@@ -252,12 +255,12 @@ public class MainActivity extends UmengNotifyClickActivity implements StartUpVie
             }
 
             @Override
-            public void b(int position) {
+            public void onTabUnselected(int position) {
 
             }
 
             @Override
-            public void c(int position) {
+            public void onTabReselected(int position) {
 
             }
         }));
@@ -352,7 +355,7 @@ public class MainActivity extends UmengNotifyClickActivity implements StartUpVie
             startActivity(intent);
             pendingUrl = "";
             pendingType = -1;
-        } else if (pendingType == 2 && !TextUtils.isEmpty(pushPayload) && !TextUtils.isEmpty(AppConfig.userToken) && !WinDialog.isShowing) {
+        } else if (pendingType == 2 && !TextUtils.isEmpty(pushPayload) && !TextUtils.isEmpty(AppConfig.openId) && !WinDialog.isShowing) {
             PushBean pushBean = new Gson().fromJson(pushPayload, PushBean.class);
             if (pushBean.if_show) {
                 WinDialog dialog = new WinDialog(this, pushBean);
@@ -511,7 +514,7 @@ public class MainActivity extends UmengNotifyClickActivity implements StartUpVie
                     startActivity(intent);
                 }
             } else if (pushBean.type == 2) {
-                if (pushBean.if_show && !TextUtils.isEmpty(AppConfig.userToken) && !WinDialog.isShowing) {
+                if (pushBean.if_show && !TextUtils.isEmpty(AppConfig.openId) && !WinDialog.isShowing) {
                     WinDialog dialog = new WinDialog(MainActivity.this, pushBean);
                     dialog.setCanceledOnTouchOutside(false);
                     dialog.setCancelable(true);
@@ -535,7 +538,7 @@ public class MainActivity extends UmengNotifyClickActivity implements StartUpVie
                         homeView.loadHomeData();
                     }
                     if (bottomBar != null && homePager != contentPager.getCurrentItem()) {
-                        bottomBar.h(homePager);
+                        bottomBar.selectTab(homePager);
                     }
                     break;
 
@@ -544,7 +547,7 @@ public class MainActivity extends UmengNotifyClickActivity implements StartUpVie
                     if (contentPager != null && contentPager.getCurrentItem() == selectPager) {
                         switch (selectPager) {
                             case 0:
-                                bottomBar.h(0);
+                                bottomBar.selectTab(0);
                                 break;
                             case 1:
                                 if (recentPage != null) {
@@ -574,7 +577,7 @@ public class MainActivity extends UmengNotifyClickActivity implements StartUpVie
 
                 case "com.obtavan.auction.BACK_PAGE":
                     int backPager = intent.getIntExtra("position", contentPager.getCurrentItem());
-                    bottomBar.h(backPager);
+                    bottomBar.selectTab(backPager);
                     break;
 
                 case "com.obtavan.auction.DIMISS_DIALOG":
@@ -589,13 +592,13 @@ public class MainActivity extends UmengNotifyClickActivity implements StartUpVie
                             startActivity(intentWeb);
                         } else if (jumpType == 2) {
                             int pager = intent.getIntExtra("position", contentPager.getCurrentItem());
-                            bottomBar.h(pager);
+                            bottomBar.selectTab(pager);
                         }
                     }
                     break;
 
                 case "com.obtavan.auction.DIMISS_MY_DOT":
-                    dotBadge.d(false);
+                    dotBadge.hide(false);
                     if (minePage != null) {
                         minePage.setTabType(4);
                     }

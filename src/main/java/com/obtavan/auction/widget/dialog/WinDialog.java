@@ -185,7 +185,7 @@ public class WinDialog extends BaseDialog implements DialogInterface.OnDismissLi
         }
     }
 
-    public void setDismissListener(OnWinDismissListener dismissListener) {
+    public void setOnCloseListener(OnWinDismissListener dismissListener) {
         this.dismissListener = dismissListener;
     }
 

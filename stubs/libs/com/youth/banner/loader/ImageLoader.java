@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the banner library's ImageLoader (com.youth.banner, not served): the app's way of
+ * putting one banner image into an ImageView.
+ */
+package com.youth.banner.loader;
+
+import android.content.Context;
+import android.widget.ImageView;
+
+public abstract class ImageLoader {
+
+    public abstract void displayImage(Context context, Object path, ImageView imageView);
+}

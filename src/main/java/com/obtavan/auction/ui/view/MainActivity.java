@@ -507,7 +507,7 @@ public class MainActivity extends UmengNotifyClickActivity implements StartUpVie
             String custom = (String) msg.obj;
             PushBean pushBean = new Gson().fromJson(custom, PushBean.class);
             if (pushBean.type == 1) {
-                if (!TextUtils.isEmpty(pendingUrl)) {
+                if (!TextUtils.isEmpty(pushBean.getData())) {
                     Intent intent = new Intent(MainActivity.this, WebActivity.class);
                     intent.putExtra("from", 1);
                     intent.putExtra("url", pushBean.getData());

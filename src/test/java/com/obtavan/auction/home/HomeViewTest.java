@@ -238,6 +238,9 @@ public class HomeViewTest extends AppTestBase {
     private static void assertActivityPage() {
         WebView page = (WebView) shown(WebDialog.class).findViewById(R.id.auction_dialog_web);
         assertTrue(shadowOf(page).getLastLoadedUrl().endsWith("/activity.html?id=2"));
+        // 活动页通过桥回调到自己的页面
+        ((com.obtavan.auction.jsbridge.WebJsInterface) shadowOf(page).getJavascriptInterface("Auction")).callJs(1, "{}");
+        assertTrue(shadowOf(page).getLastLoadedUrl().startsWith("javascript:"));
     }
 
     private static ArrayList<ButtonModel> buttons(int invalid, int valid) {

@@ -34,7 +34,6 @@ public class WebDialog extends BaseDialog implements View.OnClickListener {
         super(context, R.layout.auction_web_dialog);
         this.url = url;
         this.context = context;
-        jsBridge = new WebJsInterface(this.context, webView);
     }
 
     @Override
@@ -72,6 +71,7 @@ public class WebDialog extends BaseDialog implements View.OnClickListener {
         settings.setBlockNetworkImage(true);
         webView.setWebViewClient(new WebClient());
         webView.setWebChromeClient(new ChooserChromeClient(context));
+        jsBridge = new WebJsInterface(this.context, webView);
         webView.addJavascriptInterface(jsBridge, "Auction");
         webView.setClickable(true);
         webView.setOnLongClickListener((view) -> {

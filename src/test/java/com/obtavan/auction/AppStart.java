@@ -28,12 +28,16 @@ public class AppStart extends AppTestBase {
         View root = activity.getWindow().getDecorView();
         waitFor("home page", () -> texts(root).size() > 20);
         finishSplash(activity);
+        Thread.sleep(1000); // Glide 在后台线程取图
 
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 1920);
         Bitmap bitmap = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
+        for (int i = 0; i < 2; i++) { // 图片渐显从第一次绘制开始，结束后再画一次
+            finishSplash(activity);
+            root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            root.layout(0, 0, 1080, 1920);
+            root.draw(new Canvas(bitmap));
+        }
         try (FileOutputStream out = new FileOutputStream("target/screen.png")) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }

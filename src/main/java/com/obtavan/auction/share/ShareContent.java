@@ -91,11 +91,13 @@ public class ShareContent {
 	}
 
 	/**
-	 * A null image is replaced with the launcher icon and turns off the fallback flag, so that
-	 * icon is later passed whole rather than as compressed thumbnail bytes.
+	 * A downloaded image turns on the fallback flag, so it is later passed as compressed
+	 * thumbnail bytes. A null image is replaced with the launcher icon and turns the flag off, so
+	 * that icon is passed whole.
 	 */
 	public void setImage(Bitmap image) {
 		if (image != null) {
+			imageFallback = true;
 			this.image = image;
 		} else {
 			imageFallback = false;

@@ -28,9 +28,14 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Random;
 import java.util.concurrent.TimeUnit;
+
+import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -56,8 +61,16 @@ public class ShareActivityTest extends AppTestBase {
                 new Intent().putExtra("url", "http://page.example/")).setup().get();
         WebJsInterface bridge = (WebJsInterface) shadowOf((WebView) web.findViewById(R.id.auction_base_web))
                 .getJavascriptInterface("Auction");
-        // 分享图在替身服务器上（地址前有空格）
-        bridge.share(JSON.replace("}", ",\"imgUrl\":\" " + System.getProperty("auction.server") + "files/goods1.png\"}"));
+        // 分享图是 800x800 的商品图（地址前有空格）：整张图超出微信缩略图的大小，须缩成 100 px 宽
+        BufferedImage picture = new BufferedImage(800, 800, BufferedImage.TYPE_INT_RGB);
+        Random random = new Random(1);
+        for (int i = 0; i < 800 * 800; i++) {
+            picture.setRGB(i % 800, i / 800, random.nextInt());
+        }
+        File file = File.createTempFile("goods", ".png");
+        file.deleteOnExit();
+        ImageIO.write(picture, "png", file);
+        bridge.share(JSON.replace("}", ",\"imgUrl\":\" " + file.toURI() + "\"}"));
         controller = Robolectric.buildActivity(ShareActivity.class, shadowOf(web).getNextStartedActivity());
         ShareActivity share = controller.setup().get();
         assertEquals("拍到了", text(share, R.id.auction_share_title));
@@ -87,7 +100,7 @@ public class ShareActivityTest extends AppTestBase {
         assertEquals("拍到了", req.message.title);
         assertEquals("一元起拍", req.message.description);
         assertEquals("http://share.example/a", ((WXWebpageObject) req.message.mediaObject).webpageUrl);
-        assertEquals(200, BitmapFactory.decodeByteArray(req.message.thumbData, 0, req.message.thumbData.length).getWidth());
+        assertEquals(100, BitmapFactory.decodeByteArray(req.message.thumbData, 0, req.message.thumbData.length).getWidth());
 
         answerFromWeChat(0);
         assertEquals("分享成功", ShadowToast.getTextOfLatestToast());

@@ -253,7 +253,7 @@ public class SelfUpdateController
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
         {
-            intent0.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            intent0.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_ACTIVITY_NEW_TASK);
             Uri contentUri = FileProvider.getUriForFile(CustomApplication.getContext(), "com.obtavan.hlpm.fileProvider", apk);
             intent0.setDataAndType(contentUri, "application/vnd.android.package-archive");
         }

@@ -1,12 +1,17 @@
 /*
  * Stand-in for the app's own backend, which can't be had: the content API (AppConfig.baseUrl),
  * the statistics log server (AppConfig.logUrl), the self-update server (AppConfig.selfUpdateUrl)
- * and the files their answers point at. JDK only, listens on 127.0.0.1, answers from
+ * and the files their answers point at. JDK and Gson, listens on 127.0.0.1, answers from
  * stubs/server/data/server.json and each request. Run by the tests and the start command, not
- * built into the app. main(port) runs it alone.
+ * built into the app.
  */
 package com.obtavan.auction.server;
 
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonPrimitive;
+import com.google.gson.JsonSerializer;
+import com.google.gson.ToNumberPolicy;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -46,6 +51,8 @@ public class AuctionServer {
     /** 与 Crypto.CIPHER_KEY 相同，DES 只用前 8 个字节 */
     private static final byte[] DES_KEY = "DES_KEY_PLACEHOLDER".getBytes (UTF_8);
     private static final Pattern PART_NAME = Pattern.compile ("[; ]name=\"([^\"]*)\"");
+    /** 对象读成 LinkedHashMap，整数读成 Long */
+    private static final Gson GSON = new GsonBuilder ().setObjectToNumberStrategy (ToNumberPolicy.LONG_OR_DOUBLE).create ();
 
     /** 收到的统计事件（Base64 解出的 model） */
     public final List<Map<String, Object>> logEvents = new CopyOnWriteArrayList<> ();
@@ -80,7 +87,7 @@ public class AuctionServer {
     }
 
     public AuctionServer (int port) throws IOException, GeneralSecurityException {
-        data = (Map<String, Object>) Json.parse (new String (Files.readAllBytes (new File (DATA_DIR, "server.json").toPath ()), UTF_8));
+        data = parse (new String (Files.readAllBytes (new File (DATA_DIR, "server.json").toPath ()), UTF_8));
         Map<String, Object> update = (Map<String, Object>) data.get ("update");
         updateVersion = ((Number) update.get ("ver")).intValue ();
         packageBytes = new byte[((Number) update.get ("packageSize")).intValue ()];
@@ -98,18 +105,8 @@ public class AuctionServer {
         http.start ();
     }
 
-    public void stop () {
-        http.stop (0);
-    }
-
     public int port () {
         return http.getAddress ().getPort ();
-    }
-
-    public static void main (String[] args) throws Exception {
-        AuctionServer server = new AuctionServer (args.length > 0 ? Integer.parseInt (args[0]) : 8360);
-        server.start ();
-        System.out.println ("AuctionServer on http://127.0.0.1:" + server.port () + "/");
     }
 
     private void handle (HttpExchange ex) throws IOException {
@@ -252,13 +249,13 @@ public class AuctionServer {
         logPosts++;
         InputStream in = ex.getRequestBody ();
         if ("gzip".equals (ex.getRequestHeaders ().getFirst ("Content-Encoding"))) in = new GZIPInputStream (in);
-        Map<String, Object> envelope = (Map<String, Object>) Json.parse (new String (in.readAllBytes (), UTF_8));
+        Map<String, Object> envelope = parse (new String (in.readAllBytes (), UTF_8));
         if (failLogs) {
             send (ex, 500, "application/json", "{\"code\":500}".getBytes (UTF_8));
             return;
         }
         String model = new String (Base64.getDecoder ().decode ((String) envelope.get ("M")), UTF_8);
-        logEvents.add ((Map<String, Object>) Json.parse (model));
+        logEvents.add (parse (model));
         System.out.println ("[log] Aid=" + envelope.get ("Aid") + " " + model);
         send (ex, 200, "application/json", "{\"code\":0}".getBytes (UTF_8));
     }
@@ -266,8 +263,8 @@ public class AuctionServer {
     /** 升级检查：DES 解出 {"head", "body": ClientInfo}，版本较新时 DES 加密答 {"body": SelfUpdateInfo}，否则空 */
     private void update (HttpExchange ex, String base) throws IOException, GeneralSecurityException {
         String plain = new String (des (Cipher.DECRYPT_MODE, ex.getRequestBody ().readAllBytes ()), UTF_8).trim ();
-        Object body = ((Map<String, Object>) Json.parse (plain)).get ("body");
-        Map<String, Object> client = (Map<String, Object>) (body instanceof String ? Json.parse ((String) body) : body);
+        Object body = parse (plain).get ("body");
+        Map<String, Object> client = body instanceof String ? parse ((String) body) : (Map<String, Object>) body;
         int clientVersion = ((Number) client.get ("versionCode")).intValue ();
         clientVersions.add (clientVersion);
         byte[] answer = new byte[0];
@@ -281,7 +278,7 @@ public class AuctionServer {
             info.put ("fileUrl", "/files/update.apk");
             info.put ("md5", packageMd5);
             info.put ("totalSize", packageBytes.length);
-            byte[] bytes = Json.write (Collections.singletonMap ("body", Json.write (info, base)), "").getBytes (UTF_8);
+            byte[] bytes = write (Collections.singletonMap ("body", write (info, base)), "").getBytes (UTF_8);
             // 与 Crypto 一样补 1 到 8 个 0 字节
             answer = des (Cipher.ENCRYPT_MODE, Arrays.copyOf (bytes, bytes.length + 8 - bytes.length % 8));
         }
@@ -312,7 +309,17 @@ public class AuctionServer {
     }
 
     private static void json (HttpExchange ex, Object value, String base) throws IOException {
-        send (ex, 200, "application/json;charset=utf-8", Json.write (value, base).getBytes (UTF_8));
+        send (ex, 200, "application/json;charset=utf-8", write (value, base).getBytes (UTF_8));
+    }
+
+    private static Map<String, Object> parse (String json) {
+        return GSON.fromJson (json, LinkedHashMap.class);
+    }
+
+    /** 以 "/" 开头的字符串值前面加上 base */
+    private static String write (Object value, String base) {
+        return GSON.newBuilder ().serializeNulls ().disableHtmlEscaping ().registerTypeAdapter (String.class,
+                (JsonSerializer<String>) (s, type, context) -> new JsonPrimitive (s.startsWith ("/") ? base + s : s)).create ().toJson (value);
     }
 
     private static void send (HttpExchange ex, int code, String type, byte[] body) throws IOException {
@@ -334,137 +341,5 @@ public class AuctionServer {
 
     private static boolean isEmpty (String s) {
         return s == null || s.isEmpty ();
-    }
-
-    /** 最小的 JSON 读写：对象为 LinkedHashMap，数组为 ArrayList，整数为 Long */
-    static final class Json {
-        private final String s;
-        private int i;
-
-        private Json (String s) {
-            this.s = s;
-        }
-
-        static Object parse (String s) {
-            return new Json (s).value ();
-        }
-
-        private Object value () {
-            ws ();
-            char c = s.charAt (i);
-            if (c == '{') {
-                Map<String, Object> map = new LinkedHashMap<> ();
-                i++;
-                ws ();
-                if (s.charAt (i) == '}') {
-                    i++;
-                    return map;
-                }
-                do {
-                    ws ();
-                    String key = string ();
-                    ws ();
-                    i++; // ':'
-                    map.put (key, value ());
-                    ws ();
-                } while (s.charAt (i++) == ',');
-                return map;
-            }
-            if (c == '[') {
-                List<Object> list = new ArrayList<> ();
-                i++;
-                ws ();
-                if (s.charAt (i) == ']') {
-                    i++;
-                    return list;
-                }
-                do {
-                    list.add (value ());
-                    ws ();
-                } while (s.charAt (i++) == ',');
-                return list;
-            }
-            if (c == '"') return string ();
-            int start = i;
-            while (i < s.length () && ",}] \t\r\n".indexOf (s.charAt (i)) < 0) i++;
-            String token = s.substring (start, i);
-            switch (token) {
-                case "true": return true;
-                case "false": return false;
-                case "null": return null;
-                default: return token.matches ("-?\\d+") ? (Object) Long.valueOf (token) : Double.valueOf (token);
-            }
-        }
-
-        private String string () {
-            StringBuilder b = new StringBuilder ();
-            i++;
-            for (char c; (c = s.charAt (i++)) != '"'; ) {
-                if (c != '\\') {
-                    b.append (c);
-                    continue;
-                }
-                c = s.charAt (i++);
-                switch (c) {
-                    case 'n': b.append ('\n'); break;
-                    case 'r': b.append ('\r'); break;
-                    case 't': b.append ('\t'); break;
-                    case 'b': b.append ('\b'); break;
-                    case 'f': b.append ('\f'); break;
-                    case 'u': b.append ((char) Integer.parseInt (s.substring (i, i + 4), 16)); i += 4; break;
-                    default: b.append (c);
-                }
-            }
-            return b.toString ();
-        }
-
-        private void ws () {
-            while (i < s.length () && Character.isWhitespace (s.charAt (i))) i++;
-        }
-
-        /** 以 "/" 开头的字符串值前面加上 base */
-        static String write (Object value, String base) {
-            StringBuilder b = new StringBuilder ();
-            write (b, value, base);
-            return b.toString ();
-        }
-
-        private static void write (StringBuilder b, Object value, String base) {
-            if (value instanceof Map) {
-                b.append ('{');
-                String sep = "";
-                for (Map.Entry<?, ?> e : ((Map<?, ?>) value).entrySet ()) {
-                    b.append (sep);
-                    quote (b, String.valueOf (e.getKey ()));
-                    b.append (':');
-                    write (b, e.getValue (), base);
-                    sep = ",";
-                }
-                b.append ('}');
-            } else if (value instanceof List) {
-                b.append ('[');
-                String sep = "";
-                for (Object o : (List<?>) value) {
-                    b.append (sep);
-                    write (b, o, base);
-                    sep = ",";
-                }
-                b.append (']');
-            } else if (value instanceof String) {
-                quote (b, ((String) value).startsWith ("/") ? base + value : (String) value);
-            } else {
-                b.append (value);
-            }
-        }
-
-        private static void quote (StringBuilder b, String s) {
-            b.append ('"');
-            for (char c : s.toCharArray ()) {
-                if (c == '"' || c == '\\') b.append ('\\').append (c);
-                else if (c < 0x20) b.append (String.format ("\\u%04x", (int) c));
-                else b.append (c);
-            }
-            b.append ('"');
-        }
     }
 }

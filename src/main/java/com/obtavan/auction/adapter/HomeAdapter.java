@@ -30,7 +30,7 @@ public class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.GoodsViewHolde
 
     public void setGoods(ArrayList<GoodsModel> goods) {
         this.goodsList.clear();
-        this.goodsList = goods;
+        this.goodsList = new ArrayList<>(goods);
         notifyDataSetChanged();
     }
 

@@ -107,13 +107,11 @@ public class CameraView extends RelativeLayout implements SurfaceHolder.Callback
         takePhotoButton.setOnClickListener (new View.OnClickListener () {
             @Override
             public void onClick (View v) {
-                // Guards against double taps. If preview is not running, the tap is still consumed
-                // and capturing stays true.
-                if (!capturing) {
+                // Guards against double taps. A tap before the preview runs takes nothing and leaves
+                // capturing false.
+                if (!capturing && previewing && camera != null) {
                     capturing = true;
-                    if (previewing && camera != null) {
-                        camera.takePicture (shutterCallback, null, pictureCallback);
-                    }
+                    camera.takePicture (shutterCallback, null, pictureCallback);
                 }
             }
         });
@@ -243,10 +241,10 @@ public class CameraView extends RelativeLayout implements SurfaceHolder.Callback
     }
 
     public void openCamera () {
-        // Without permission the page is finished, but execution continues and still tries to open
-        // the camera.
+        // Without permission the page is finished and the camera is not opened.
         if (ActivityCompat.checkSelfPermission (context, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
             showPermissionDenied ();
+            return;
         }
 
         //如果camera为空，开启相机
@@ -256,8 +254,8 @@ public class CameraView extends RelativeLayout implements SurfaceHolder.Callback
                 camera = Camera.open ();
             } catch (RuntimeException e) {
                 e.printStackTrace ();
-                // Can run twice in one failure, once here and again by the null check below.
                 showPermissionDenied ();
+                return;
             }
             if (camera == null) {
                 showPermissionDenied ();
@@ -334,6 +332,10 @@ public class CameraView extends RelativeLayout implements SurfaceHolder.Callback
             previewing = true;
             // Reread after applying so the torch toggles work with what the driver accepted.
             cameraParameters = camera.getParameters ();
+            // A reopened camera starts with the flash off; turn the torch back on if it was on.
+            if (flashOn) {
+                turnOnTorch ();
+            }
         }
     }
 

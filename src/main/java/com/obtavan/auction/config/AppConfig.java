@@ -1,5 +1,8 @@
 package com.obtavan.auction.config;
 
+import android.net.Uri;
+import android.text.TextUtils;
+
 import com.umeng.message.entity.UMessage;
 
 /**
@@ -13,6 +16,13 @@ public class AppConfig {
     public static String baseUrl = System.getProperty("auction.server", "http://127.0.0.1:8360/");
     public static String logUrl = baseUrl + "log";
     public static String selfUpdateUrl = baseUrl + "selfUpdate";
+
+    /**
+     * 地址是否在应用服务器（baseUrl 的主机）上；只有这样的页面在带 js 桥的 WebView 里打开
+     */
+    public static boolean isAppPage(String url) {
+        return TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(baseUrl).getHost());
+    }
 
     /**
      * 底部标签的页面地址，首页数据返回后由 UrlConfigUpdater 替换为服务器下发的地址

@@ -519,9 +519,9 @@ public class HomeView implements View.OnClickListener {
                         goodsCount = reGoodsModel.goods.size();
                         // 为商品列表设置数据
                         adapter.setGoods(reGoodsModel.goods);
-                        recyclerView.refreshComplete();
                     }
                 }
+                recyclerView.refreshComplete();
             }
 
             @Override

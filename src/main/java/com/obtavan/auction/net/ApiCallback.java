@@ -32,9 +32,9 @@ public class ApiCallback<T> implements Callback<T> {
 
     @Override
     public void onResponse (@NonNull Call<T> call, @NonNull Response<T> response) {
-        if (calls != null) {
-            // Removal happens first, so cancelled calls are also cleared from tracking. It drops
-            // whatever entry holds this class, which may be a newer call.
+        if (calls != null && calls.get (modelClass) == call) {
+            // Removal happens first, so cancelled calls are also cleared from tracking. A newer
+            // call of the same class keeps its entry.
             calls.remove (modelClass);
         }
 
@@ -55,7 +55,7 @@ public class ApiCallback<T> implements Callback<T> {
 
     @Override
     public void onFailure (@NonNull Call<T> call, Throwable t) {
-        if (calls != null) {
+        if (calls != null && calls.get (modelClass) == call) {
             calls.remove (modelClass);
         }
 

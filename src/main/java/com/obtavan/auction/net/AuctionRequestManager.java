@@ -32,11 +32,11 @@ import com.common.log.AppLogger;
  */
 public class AuctionRequestManager extends BaseRetrofitClient {
 
-    private static AuctionRequestManager instance;
+    private static volatile AuctionRequestManager instance;
 
     /**
-     * Double-checked lazy init. The field is not volatile, so the outer null check is not
-     * guaranteed to see a fully built instance on every thread.
+     * Double-checked lazy init; the field is volatile, so the outer null check sees a fully built
+     * instance on every thread.
      */
     public static AuctionRequestManager initHttpClient () {
         if (instance == null) {

@@ -38,9 +38,10 @@ public class BaseRetrofitClient {
     public Map<Class<?>, Call<?>> pendingCalls = new HashMap<> ();
 
     private void initHttpClient () {
-        // getExternalCacheDir may return null when storage is unavailable, and File then resolves
-        // "response" against a null parent.
-        File file = new File (CustomApplication.getContext ().getExternalCacheDir (), "response");
+        // getExternalCacheDir returns null when storage is unavailable; the internal cache dir is
+        // used then.
+        File cacheDir = CustomApplication.getContext ().getExternalCacheDir ();
+        File file = new File (cacheDir != null ? cacheDir : CustomApplication.getContext ().getCacheDir (), "response");
         // The cache is capped at 10 MiB (10 × 1024 × 1024 = 10,485,760 bytes).
         Cache cache = new Cache (file, 10 * 1024 * 1024);
 
@@ -71,11 +72,11 @@ public class BaseRetrofitClient {
         HttpLoggingInterceptor interceptor2 = new HttpLoggingInterceptor ();
         interceptor2.setLevel (HttpLoggingInterceptor.Level.BASIC);
 
-        // The offline interceptor is a network interceptor, so it runs after the cache lookup.
+        // The offline interceptor is an application interceptor, so it runs before the cache lookup.
         // BASIC logging prints the request and response lines only.
         httpClient = new OkHttpClient.Builder ()
                 .retryOnConnectionFailure (true)
-                .addNetworkInterceptor (interceptor)
+                .addInterceptor (interceptor)
                 .addInterceptor (interceptor2)
                 .connectTimeout (15, TimeUnit.SECONDS)
                 .readTimeout (15, TimeUnit.SECONDS)

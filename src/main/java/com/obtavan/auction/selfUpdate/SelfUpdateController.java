@@ -19,7 +19,7 @@ import java.util.List;
 public class SelfUpdateController
 {
     private static Service service = null;
-    private static SelfUpdateController instance = null;
+    private static volatile SelfUpdateController instance = null;
     private boolean downloading = false;
     private boolean installing = false;
     private boolean checking = false;
@@ -74,7 +74,7 @@ public class SelfUpdateController
 
                     String url = info.getFileUrl();
 
-                    if (!TextUtils.isEmpty(url))
+                    if (!TextUtils.isEmpty(url) && AppUtils.getVersionCode() < info.getVer())
                     {
                         int policy = info.getPolicy();
 

@@ -159,6 +159,7 @@ public class SelfUpdateDialog extends Dialog implements DialogInterface.OnKeyLis
             case 1:
                 if ((context != null) && (context instanceof Activity))
                 {
+                    dismiss();
                     Activity activity = (Activity)context;
                     activity.finish();
                 }

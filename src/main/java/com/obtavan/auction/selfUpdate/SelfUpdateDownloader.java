@@ -94,7 +94,7 @@ public class SelfUpdateDownloader extends Thread
         Request request = requestBuilder.build();
 
         InputStream input;
-        RandomAccessFile raf;
+        RandomAccessFile raf = null;
         Response response = null;
 
         try
@@ -102,7 +102,13 @@ public class SelfUpdateDownloader extends Thread
             raf = new RandomAccessFile(pathName,"rwd");
             raf.seek(downloaded);
             response = okHttpClient.newCall(request).execute();
-            long fileTotalSize = Long.valueOf(response.header("Content-Length")) + downloaded;
+            if (!response.isSuccessful())
+            {
+                return false;
+            }
+            // 分块传输时没有Content-Length，用升级信息里的包大小
+            String contentLength = response.header("Content-Length");
+            long fileTotalSize = contentLength == null ? info.getTotalSize() : Long.valueOf(contentLength) + downloaded;
 
             if (listener != null)
             {
@@ -142,6 +148,18 @@ public class SelfUpdateDownloader extends Thread
             if (response != null)
             {
                 response.close();
+            }
+
+            try
+            {
+                if (raf != null)
+                {
+                    raf.close();
+                }
+            }
+            catch (IOException e)
+            {
+                ThrowableExtension.printStackTrace(e);
             }
         }
 

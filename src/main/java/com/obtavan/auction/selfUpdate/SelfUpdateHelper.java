@@ -194,6 +194,8 @@ public class SelfUpdateHelper {
                     return;
                 } else if (TextUtils.isEmpty(info.getFileUrl())) {
                     return;
+                } else if (AppUtils.getVersionCode() >= info.getVer()) {
+                    return;
                 } else {
                     switch (info.getPolicy()) {
                         case 1:

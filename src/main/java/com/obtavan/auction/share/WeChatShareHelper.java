@@ -31,8 +31,7 @@ public class WeChatShareHelper implements ShareImageTask.ImageLoadListener {
      */
     public static IWXAPI api;
     /**
-     * The limit is 32 * 1024 = 32768, while compressThumb compares it against kilobytes, not
-     * bytes.
+     * The thumbnail limit in bytes: 32 * 1024 = 32768.
      */
     private static final int MAX_THUMB_SIZE = 32 * 1024;
 
@@ -122,7 +121,7 @@ public class WeChatShareHelper implements ShareImageTask.ImageLoadListener {
     }
 
     /**
-     * Lowers JPEG quality by 10 from 90 while the size in KB exceeds MAX_THUMB_SIZE. Below 0 it
+     * Lowers JPEG quality by 10 from 90 while the size in bytes exceeds MAX_THUMB_SIZE. Below 0 it
      * writes quality 0 and returns without recycling or closing.
      */
     private byte[] compressThumb(Bitmap bitmap, boolean recycle) {
@@ -130,7 +129,7 @@ public class WeChatShareHelper implements ShareImageTask.ImageLoadListener {
         final ByteArrayOutputStream baos = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
         int options = 90;
-        while (baos.toByteArray().length / 1024 > MAX_THUMB_SIZE) {
+        while (baos.toByteArray().length > MAX_THUMB_SIZE) {
             baos.reset();
             bitmap.compress(Bitmap.CompressFormat.JPEG, options, baos);
             options -= 10;

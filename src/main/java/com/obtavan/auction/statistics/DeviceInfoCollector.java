@@ -34,7 +34,7 @@ import java.lang.reflect.Method;
  */
 public class DeviceInfoCollector {
 
-	private static DeviceInfoCollector instance;
+	private static volatile DeviceInfoCollector instance;
 
 	public boolean extrasCollected = false;
 	private static DeviceRecord deviceRecord;

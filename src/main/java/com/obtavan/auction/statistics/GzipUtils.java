@@ -18,7 +18,7 @@ public class GzipUtils {
             if (buffer == null) {
                 return null;
             }
-            return new String(buffer, "UTF-8");
+            return new String(buffer, "ISO-8859-1");
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -7,17 +7,19 @@ import com.obtavan.auction.statistics.worker.Task;
 import com.obtavan.auction.statistics.worker.TaskWorker;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 public class StatisticsManager {
     private Service service = null;
-    private ArrayList<LogSubmitTask> taskQueue = null;
+    private List<LogSubmitTask> taskQueue = null;
     private QueueCallback callback = null;
     private TaskWorker runner = null;
 
     private static StatisticsManager instance;
 
     public StatisticsManager() {
-        taskQueue = new ArrayList<LogSubmitTask>();
+        taskQueue = Collections.synchronizedList(new ArrayList<LogSubmitTask>());
         callback = new QueueCallback();
     }
 

@@ -274,7 +274,7 @@ public class WebActivity extends AppCompatActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 1025) {
             // 请求打开相册权限
-            if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 Toast.makeText(this, "获取相册权限失败", Toast.LENGTH_SHORT).show();
             } else {
                 Intent intentPhto = new Intent(Intent.ACTION_PICK);
@@ -284,7 +284,7 @@ public class WebActivity extends AppCompatActivity {
             }
         } else if (requestCode == 1026) {
             // 请求打开相机权限
-            if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 Toast.makeText(this, "获取相机权限失败", Toast.LENGTH_SHORT).show();
             } else {
 
@@ -348,8 +348,8 @@ public class WebActivity extends AppCompatActivity {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             try {
-                if (url.startsWith("weixin://")) {
-                    // 如果有微信浏览器，跳转微信支付
+                if (url.startsWith("weixin://") || !AppConfig.isAppPage(url)) {
+                    // 如果有微信浏览器，跳转微信支付；别的网站交给系统浏览器
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("weixin://wap/pay?"));
                     intent.setData(Uri.parse(url));
                     startActivity(intent);
@@ -358,7 +358,7 @@ public class WebActivity extends AppCompatActivity {
                 view.loadUrl(url);
                 return true;
             } catch (Exception e) {
-                return false;
+                return true;
             }
         }
 
@@ -370,7 +370,7 @@ public class WebActivity extends AppCompatActivity {
         @Override
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
-            if (webView != null) {
+            if (webView != null && errorLayout.getVisibility() != View.VISIBLE) {
                 webView.setVisibility(View.VISIBLE);
                 webView.getSettings().setBlockNetworkImage(false);
             }
@@ -385,6 +385,7 @@ public class WebActivity extends AppCompatActivity {
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
             super.onReceivedError(view, errorCode, description, failingUrl);
             view.setVisibility(View.GONE);
+            errorLayout.setVisibility(View.VISIBLE);
         }
     }
 

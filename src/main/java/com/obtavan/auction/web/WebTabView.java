@@ -257,8 +257,8 @@ public class WebTabView {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             try {
-                if (url.startsWith("weixin://")) {
-                    // 如果有微信浏览器，跳转微信支付
+                if (url.startsWith("weixin://") || !AppConfig.isAppPage(url)) {
+                    // 如果有微信浏览器，跳转微信支付；别的网站交给系统浏览器
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("weixin://wap/pay?"));
                     intent.setData(Uri.parse(url));
                     context.startActivity(intent);
@@ -267,7 +267,7 @@ public class WebTabView {
                 view.loadUrl(url);
                 return true;
             } catch (Exception e) {
-                return false;
+                return true;
             }
         }
 
@@ -283,7 +283,7 @@ public class WebTabView {
                 loadingAnimation.stop();
             }
             loadingView.setVisibility(View.GONE);
-            if (webView != null) {
+            if (webView != null && errorLayout.getVisibility() != View.VISIBLE) {
                 webView.setVisibility(View.VISIBLE);
                 webView.getSettings().setBlockNetworkImage(false);
             }
@@ -298,6 +298,7 @@ public class WebTabView {
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
             super.onReceivedError(view, errorCode, description, failingUrl);
             view.setVisibility(View.GONE);
+            errorLayout.setVisibility(View.VISIBLE);
         }
     }
 

@@ -216,6 +216,10 @@ public class HomeViewTest extends AppTestBase {
         earn.findViewById(R.id.auction_earn_close).performClick();
         idleMainLooper();
         assertActivityPage();
+        // 活动页里别的网站的链接交给系统浏览器
+        WebView page = (WebView) shown(WebDialog.class).findViewById(R.id.auction_dialog_web);
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://other.example/");
+        assertEquals("http://other.example/", shadowOf(activity).getNextStartedActivity().getDataString());
     }
 
     @Test

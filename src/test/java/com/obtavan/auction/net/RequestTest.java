@@ -3,10 +3,13 @@ package com.obtavan.auction.net;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 import com.obtavan.auction.AppTestBase;
 import com.obtavan.auction.config.AppConfig;
 import com.obtavan.auction.model.HomeModel;
+import com.obtavan.auction.model.StartUpModel;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -22,10 +25,11 @@ import retrofit2.Call;
 import retrofit2.http.GET;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * 请求的规则：空响应体报“服务器异常”，解析失败报“数据解析异常”，取消的请求什么也不报，完成后都移出跟踪表；
- * 首页请求只把剪贴板里 7-8 位字母数字混合的邀请码发给服务器
+ * 首页请求只把剪贴板里 7-8 位字母数字混合的邀请码发给服务器；离线时只用缓存的答复
  */
 public class RequestTest extends AppTestBase {
 
@@ -89,5 +93,34 @@ public class RequestTest extends AppTestBase {
         }
         assertEquals(Arrays.asList("ok", "ok", "ok", "ok", "ok"), results);
         assertEquals(Arrays.asList("ab12CD3", "Ab1234cd"), server.inviteCodes.subList(before, server.inviteCodes.size()));
+    }
+
+    @Test
+    public void offlineRequestIsAnsweredFromCache() throws Exception {
+        List<String> splashes = new ArrayList<>();
+        ResultCallback<StartUpModel> splash = new ResultCallback<StartUpModel>() {
+            @Override
+            public void onSuccess(StartUpModel model) {
+                splashes.add(model.picUrl);
+            }
+
+            @Override
+            public void onError(Throwable t) {
+                splashes.add(t.getMessage());
+            }
+        };
+        AuctionRequestManager.initHttpClient().getStartUpInfo(splash);
+        waitFor("online splash", () -> splashes.size() == 1);
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        try {
+            // 服务器每次轮换开屏图：离线时拿到的是缓存里的同一张
+            AuctionRequestManager.initHttpClient().getStartUpInfo(splash);
+            waitFor("offline splash", () -> splashes.size() == 2);
+        } finally {
+            shadowOf(cm).setActiveNetworkInfo(online);
+        }
+        assertEquals(splashes.get(0), splashes.get(1));
     }
 }

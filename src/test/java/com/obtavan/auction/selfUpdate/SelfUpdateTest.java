@@ -208,7 +208,7 @@ public class SelfUpdateTest extends AppTestBase {
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
     }
 
-    /** 断点续传：从临时文件的长度处接着下，得到完整的包；包已在时不再下载 */
+    /** 断点续传：从临时文件的长度处接着下，得到完整的包；包已在时不再下载；服务器答错误时失败 */
     @Test
     public void resumedDownloadGivesWholePackage() throws Exception {
         SelfUpdateInfo info = info(2, 2, server.packageMd5);
@@ -236,6 +236,13 @@ public class SelfUpdateTest extends AppTestBase {
 
         new SelfUpdateDownloader(info, listener).run();
         assertEquals(ranges + 1, server.packageRanges.size());
+
+        // 服务器答错误（404）：报失败，错误内容不当作安装包
+        SelfUpdateInfo missing = info(2, 3, server.packageMd5);
+        missing.setFileUrl(AppConfig.baseUrl + "files/missing.apk");
+        new SelfUpdateDownloader(missing, listener).run();
+        assertFalse(done[0]);
+        assertFalse(new File(missing.getApkPath()).exists());
     }
 
     /** 对话框：非强制时立即更新先下载，下载失败提示并回到内容，已下载时转安装，关闭即关框；强制升级关闭即退出页面、返回键无效 */

@@ -16,10 +16,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
+import java.util.zip.GZIPInputStream;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -82,6 +85,14 @@ public class StatisticsTest extends AppTestBase {
         assertEquals("2", push.get("type"));
         assertEquals("msg-7", push.get("message"));
         assertEquals("100118", server.logEvents.get(from + 1).get("ident"));
+    }
+
+    /** 压缩后的字符串逐字节保留 gzip 数据，解压得回原文 */
+    @Test
+    public void gzipStringKeepsCompressedBytes() throws Exception {
+        byte[] zipped = GzipUtils.compressString("{\"M\":\"统计日志\"}").getBytes(StandardCharsets.ISO_8859_1);
+        byte[] plain = new GZIPInputStream(new ByteArrayInputStream(zipped)).readAllBytes();
+        assertEquals("{\"M\":\"统计日志\"}", new String(plain, StandardCharsets.UTF_8));
     }
 
     /** 像系统那样把记录下来的 startService 交给 StatisticsService，返回交出的个数 */

@@ -78,6 +78,12 @@ public class WebActivityTest {
         assertEquals(URL, shadowOf(webView(activity)).getLastLoadedUrl());
         assertEquals(View.GONE, error.getVisibility());
 
+        // 加载出错（服务器或域名错误）：错误页，随后的 onPageFinished 不再显示网页
+        shadowOf(webView(activity)).getWebViewClient().onReceivedError(webView(activity), -2, "", URL);
+        shadowOf(webView(activity)).getWebViewClient().onPageFinished(webView(activity), URL);
+        assertEquals(View.VISIBLE, error.getVisibility());
+        assertEquals(View.GONE, webView(activity).getVisibility());
+
         // 没有地址时同样显示错误页
         WebActivity empty = open(null).setup().get();
         assertEquals(View.VISIBLE, empty.findViewById(R.id.auction_web_error_layout).getVisibility());
@@ -89,12 +95,16 @@ public class WebActivityTest {
         WebView web = webView(activity);
         ShadowActivity shadow = shadowOf(activity);
 
-        // weixin:// 交给微信，其他链接在本页打开
+        // weixin:// 交给微信，本服务器的链接在本页打开
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "weixin://wap/pay?prepay=1"));
         Intent weixin = shadow.getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, weixin.getAction());
         assertEquals(Uri.parse("weixin://wap/pay?prepay=1"), weixin.getData());
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://127.0.0.1/detail.html"));
+        assertEquals("http://127.0.0.1/detail.html", shadowOf(web).getLastLoadedUrl());
+        // 别的网站交给系统浏览器，不在带桥的页面里打开
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://other.example/page"));
+        assertEquals(Uri.parse("https://other.example/page"), shadow.getNextStartedActivity().getData());
         assertEquals("http://127.0.0.1/detail.html", shadowOf(web).getLastLoadedUrl());
 
         // 有上一页时返回上一页，否则关闭

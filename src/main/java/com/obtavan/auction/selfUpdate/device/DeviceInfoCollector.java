@@ -28,7 +28,7 @@ import java.lang.reflect.Method;
  */
 public class DeviceInfoCollector {
     private ClientInfo info = null;
-    private static DeviceInfoCollector instance = null;
+    private static volatile DeviceInfoCollector instance = null;
 
     /**
      * The constructor runs only once per process through getInstance, and info is always null on

@@ -5,8 +5,8 @@ public abstract class Task {
     public static final int STATE_RUNNING = 1;
     public static final int STATE_DONE = 2;
 
-    private boolean mRunning = true;
-    private int mState = STATE_IDLE;
+    private volatile boolean mRunning = true;
+    private volatile int mState = STATE_IDLE;
 
     public int getState() {
         return mState;
@@ -14,8 +14,11 @@ public abstract class Task {
     
     public void execute() {
         mState = STATE_RUNNING;
-        doWork();
-        mState = STATE_DONE;
+        try {
+            doWork();
+        } finally {
+            mState = STATE_DONE;
+        }
     }
 
     public void cancel() {

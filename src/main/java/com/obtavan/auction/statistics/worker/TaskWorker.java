@@ -1,7 +1,7 @@
 package com.obtavan.auction.statistics.worker;
 
 public class TaskWorker extends Thread {
-    private Task mCurrentTask;
+    private volatile Task mCurrentTask;
     private volatile boolean mStopRequested = false;
     private boolean mStarted = false;
 
@@ -23,8 +23,9 @@ public class TaskWorker extends Thread {
 
     public void requestStop() {
         mStopRequested = true;
-        if(mCurrentTask !=null){
-            mCurrentTask.cancel();
+        Task task = mCurrentTask;
+        if(task !=null){
+            task.cancel();
         }
         if(mTaskQueue!=null){
             mTaskQueue.onWorkerFinished(this);
@@ -75,7 +76,11 @@ public class TaskWorker extends Thread {
         mStarted = true;
         while (processNextTask()) {
             if (mCurrentTask.isActive()) {
-                mCurrentTask.execute();
+                try {
+                    mCurrentTask.execute();
+                } catch (RuntimeException e) {
+                    e.printStackTrace();
+                }
             }
             //任务完成,回收任务
             mTaskQueue.returnTask(mCurrentTask);

@@ -110,7 +110,8 @@ public class MainActivity extends UmengNotifyClickActivity implements StartUpVie
         intentFilter.addAction("com.obtavan.auction.BACK_PAGE");
         intentFilter.addAction("com.obtavan.auction.DIMISS_DIALOG");
         intentFilter.addAction("com.obtavan.auction.DIMISS_MY_DOT");
-        registerReceiver(refreshReceiver, intentFilter);
+        // 只收持有本应用签名权限的发送者（即本应用）发来的广播
+        registerReceiver(refreshReceiver, intentFilter, "com.obtavan.auction.permission.BROADCAST", null);
 
         handleIntent(getIntent());
         initViews();

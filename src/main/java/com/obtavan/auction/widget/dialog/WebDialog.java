@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.obtavan.auction.R;
+import com.obtavan.auction.config.AppConfig;
 import com.obtavan.auction.jsbridge.WebJsInterface;
 import com.obtavan.auction.util.AppUtils;
 import com.obtavan.auction.widget.ChooserChromeClient;
@@ -109,7 +110,8 @@ public class WebDialog extends BaseDialog implements View.OnClickListener {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             try {
-                if (url.startsWith("weixin://")) {
+                // 微信支付交给微信，别的网站交给系统浏览器
+                if (url.startsWith("weixin://") || !AppConfig.isAppPage(url)) {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("weixin://wap/pay?"));
                     intent.setData(Uri.parse(url));
                     context.startActivity(intent);
@@ -118,7 +120,7 @@ public class WebDialog extends BaseDialog implements View.OnClickListener {
                     view.loadUrl(url);
                 }
             } catch (Exception e) {
-                return false;
+                return true;
             }
 
             return true;

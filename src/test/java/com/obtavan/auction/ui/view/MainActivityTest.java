@@ -190,6 +190,13 @@ public class MainActivityTest extends AppTestBase {
         tabView(activity, 3, R.id.auction_retry).performClick();
         assertEquals(View.GONE, tabView(activity, 3, R.id.auction_error_layout).getVisibility());
         assertTrue(shadowOf(tabWeb(activity, 3)).getLastLoadedUrl().contains("/goodsList.html"));
+
+        // 联网时加载出错（服务器或域名错误）：错误页，随后的 onPageFinished 不再显示网页
+        WebView list = tabWeb(activity, 3);
+        shadowOf(list).getWebViewClient().onReceivedError(list, -2, "", shadowOf(list).getLastLoadedUrl());
+        shadowOf(list).getWebViewClient().onPageFinished(list, shadowOf(list).getLastLoadedUrl());
+        assertEquals(View.VISIBLE, tabView(activity, 3, R.id.auction_error_layout).getVisibility());
+        assertEquals(View.GONE, list.getVisibility());
     }
 
     @Test
@@ -198,8 +205,12 @@ public class MainActivityTest extends AppTestBase {
         WebView list = tabWeb(activity, 3);
         // WebView 记下的页面历史：标签首页，再点进一个页面
         shadowOf(list).pushEntryToHistory(open(activity, 3));
-        shadowOf(list).getWebViewClient().shouldOverrideUrlLoading(list, "http://page.example/goods");
+        shadowOf(list).getWebViewClient().shouldOverrideUrlLoading(list, AppConfig.baseUrl + "goods.html");
         shadowOf(list).pushEntryToHistory(shadowOf(list).getLastLoadedUrl());
+        // 别的网站交给系统浏览器，不在带桥的页面里打开
+        shadowOf(list).getWebViewClient().shouldOverrideUrlLoading(list, "http://page.example/goods");
+        assertEquals("http://page.example/goods", shadowOf(activity).getNextStartedActivity().getDataString());
+        assertTrue(shadowOf(list).getLastLoadedUrl().endsWith("/goods.html"));
         activity.onBackPressed();
         assertEquals(1, shadowOf(list).getGoBackInvocations());
         assertFalse(ShadowDialog.getLatestDialog() instanceof ExitDialog);

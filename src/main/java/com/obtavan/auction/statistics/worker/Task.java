@@ -16,9 +16,10 @@ public abstract class Task {
         mState = STATE_RUNNING;
         try {
             doWork();
-        } finally {
-            mState = STATE_DONE;
+        } catch (RuntimeException e) {
+            e.printStackTrace();
         }
+        mState = STATE_DONE;
     }
 
     public void cancel() {

@@ -76,11 +76,7 @@ public class TaskWorker extends Thread {
         mStarted = true;
         while (processNextTask()) {
             if (mCurrentTask.isActive()) {
-                try {
-                    mCurrentTask.execute();
-                } catch (RuntimeException e) {
-                    e.printStackTrace();
-                }
+                mCurrentTask.execute();
             }
             //任务完成,回收任务
             mTaskQueue.returnTask(mCurrentTask);

@@ -22,7 +22,6 @@ import android.widget.GridView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.umeng.message.PushAgent;
 import com.obtavan.auction.R;
 import com.obtavan.auction.adapter.ShareAdapter;
@@ -163,7 +162,7 @@ public class ShareActivity extends Activity {
             }
         } catch (Exception e) {
             // Malformed JSON closes the screen instead of showing a half-filled panel.
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             finish();
         }
     }

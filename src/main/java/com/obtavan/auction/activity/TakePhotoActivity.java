@@ -19,7 +19,6 @@ import android.view.WindowManager;
 import android.widget.Toast;
 
 import com.common.log.AppLogger;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.umeng.message.PushAgent;
 import com.obtavan.auction.R;
 import com.obtavan.auction.camera.CameraView;
@@ -77,7 +76,7 @@ public class TakePhotoActivity extends AppCompatActivity implements CameraView.O
             method.invoke(display, displayMetrics);
             screenSize = new Point(displayMetrics.widthPixels, displayMetrics.heightPixels);
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 

@@ -23,7 +23,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.google.gson.Gson;
 import com.umeng.message.PushAgent;
 import com.obtavan.auction.R;
@@ -80,7 +79,7 @@ public class WriteOrderActivity extends AppCompatActivity implements WriteOrderA
         try {
             detail = new Gson().fromJson(getIntent().getStringExtra("data"), DetailModel.class);
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         // 数据有误时关闭界面
         if (detail == null) {
@@ -198,7 +197,7 @@ public class WriteOrderActivity extends AppCompatActivity implements WriteOrderA
             photoPaths.add(path);
             adapter.replaceImage(addPosition, path, bitmap);
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             Toast.makeText(this, "图片读取失败", Toast.LENGTH_SHORT).show();
         }
     }
@@ -250,7 +249,7 @@ public class WriteOrderActivity extends AppCompatActivity implements WriteOrderA
             @Override
             public void onError(Throwable e) {
                 submitButton.setEnabled(true);
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
                 Toast.makeText(WriteOrderActivity.this, R.string.auction_network_error, Toast.LENGTH_SHORT).show();
             }
         });

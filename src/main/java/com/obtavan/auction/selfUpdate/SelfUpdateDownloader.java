@@ -2,8 +2,6 @@ package com.obtavan.auction.selfUpdate;
 
 import android.net.Uri;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -141,7 +139,7 @@ public class SelfUpdateDownloader extends Thread
         }
         catch (IOException e)
         {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         finally
         {
@@ -159,7 +157,7 @@ public class SelfUpdateDownloader extends Thread
             }
             catch (IOException e)
             {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
 

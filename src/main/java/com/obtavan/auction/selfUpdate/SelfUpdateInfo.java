@@ -2,7 +2,6 @@ package com.obtavan.auction.selfUpdate;
 
 import android.os.Environment;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
@@ -165,7 +164,7 @@ public class SelfUpdateInfo implements Serializable
         }
         catch (JSONException e)
         {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
 
         return obj.toString();

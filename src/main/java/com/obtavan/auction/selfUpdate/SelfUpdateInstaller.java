@@ -1,7 +1,6 @@
 package com.obtavan.auction.selfUpdate;
 
 import com.common.log.AppLogger;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.obtavan.auction.util.AppUtils;
 
 import java.io.ByteArrayOutputStream;
@@ -137,7 +136,7 @@ public class SelfUpdateInstaller extends Thread
         }
         catch (Exception e)
         {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         finally
         {
@@ -155,7 +154,7 @@ public class SelfUpdateInstaller extends Thread
             }
             catch (Exception e0)
             {
-                ThrowableExtension.printStackTrace(e0);
+                e0.printStackTrace();
             }
             if (process != null)
             {
@@ -215,7 +214,7 @@ public class SelfUpdateInstaller extends Thread
         catch (Exception ex)
         {
             result = null;
-            ThrowableExtension.printStackTrace(ex);
+            ex.printStackTrace();
         }
         finally
         {
@@ -228,7 +227,7 @@ public class SelfUpdateInstaller extends Thread
             }
             catch (Exception ex)
             {
-                ThrowableExtension.printStackTrace(ex);
+                ex.printStackTrace();
             }
         }
 

@@ -5,7 +5,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.text.TextUtils;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.obtavan.auction.R;
 
 import org.json.JSONException;
@@ -57,7 +56,7 @@ public class ShareContent {
 				// non-empty one is trimmed.
 				setImageUrl(imageUrl);
 			} catch (JSONException e) {
-				ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
 			}
 		}
 	}

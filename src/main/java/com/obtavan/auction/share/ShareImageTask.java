@@ -4,8 +4,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-
 import java.io.InputStream;
 import java.net.URL;
 
@@ -51,7 +49,7 @@ public class ShareImageTask extends AsyncTask<String, String, Bitmap> {
             bitmap = BitmapFactory.decodeStream(is);
             is.close();
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return bitmap;
     }

@@ -17,7 +17,6 @@ import android.telephony.gsm.GsmCellLocation;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.obtavan.auction.CustomApplication;
 import com.obtavan.auction.config.AppConfig;
 import com.obtavan.auction.statistics.model.DeviceRecord;
@@ -148,7 +147,7 @@ public class DeviceInfoCollector {
 			mProcMemInfo.invoke(mInstance, new Object[] { procMemInfoFile, mViewLabels, mLongOffsets });
 
 		} catch (Exception e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 		// If the reflective call threw, the slot is still -1 and memory stays unset rather than
 		// reporting a bogus size.
@@ -217,7 +216,7 @@ public class DeviceInfoCollector {
 			WifiInfo wifiInfo = wifiManager.getConnectionInfo();
 			mac = wifiInfo.getMacAddress();
 		} catch (Exception e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 		deviceRecord.setMacAddress(mac);
 	}

@@ -3,8 +3,6 @@ package com.obtavan.auction.util;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -33,7 +31,7 @@ public class BitmapHelper {
                         out.write(buffer, 0, len);
                     }
                 } catch (Exception e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                     tmp.delete();
                     return;
                 }
@@ -55,7 +53,7 @@ public class BitmapHelper {
         try (OutputStream out = new FileOutputStream(path)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 }

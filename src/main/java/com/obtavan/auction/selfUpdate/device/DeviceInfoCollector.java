@@ -15,7 +15,6 @@ import android.telephony.TelephonyManager;
 import android.telephony.gsm.GsmCellLocation;
 import android.util.DisplayMetrics;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.obtavan.auction.config.AppConfig;
 import com.obtavan.auction.util.AppUtils;
 
@@ -139,7 +138,7 @@ public class DeviceInfoCollector {
             info.setVersionCode(pi.versionCode);
             info.setVersionName(pi.versionName);
         } catch (Exception ex) {
-            ThrowableExtension.printStackTrace(ex);
+            ex.printStackTrace();
         }
     }
 
@@ -168,7 +167,7 @@ public class DeviceInfoCollector {
             Object item = mProcess.newInstance();
             mReadProcLines.invoke(item, "/proc/meminfo", strs, sizes);
         } catch (Exception ex) {
-            ThrowableExtension.printStackTrace(ex);
+            ex.printStackTrace();
         }
 
         // This is the raw MemTotal value in the unit /proc/meminfo uses, not converted here.
@@ -256,7 +255,7 @@ public class DeviceInfoCollector {
             WifiInfo info2 = wifi.getConnectionInfo();
             macAddress = info2.getMacAddress();
         } catch (Exception ex) {
-            ThrowableExtension.printStackTrace(ex);
+            ex.printStackTrace();
         }
 
         info.setMacAddress(macAddress);

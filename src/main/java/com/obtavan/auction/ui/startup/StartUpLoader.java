@@ -5,7 +5,6 @@ import android.graphics.BitmapFactory;
 import android.text.TextUtils;
 
 import com.common.log.AppLogger;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.google.gson.Gson;
 import com.obtavan.auction.net.AuctionRequestManager;
 import com.obtavan.auction.net.ResultCallback;
@@ -92,7 +91,7 @@ public class StartUpLoader {
                 @Override
                 public void onError(Throwable error) {
                     requesting = false;
-                    ThrowableExtension.printStackTrace(error);
+                    error.printStackTrace();
                     AppLogger.e("请求启动页错误");
                 }
             });

@@ -23,7 +23,6 @@ import com.common.log.AppLogger;
 import com.ashokvarma.bottomnavigation.BottomNavigationBar;
 import com.ashokvarma.bottomnavigation.BottomNavigationItem;
 import com.ashokvarma.bottomnavigation.ShapeBadgeItem;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.google.gson.Gson;
 import com.pingplusplus.android.Pingpp;
 import com.umeng.message.PushAgent;
@@ -145,7 +144,7 @@ public class MainActivity extends UmengNotifyClickActivity implements StartUpVie
             handleMsg.obj = custom;
             messageHandler.sendMessage(handleMsg);
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 

@@ -19,7 +19,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.common.log.AppLogger;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.obtavan.auction.R;
 import com.obtavan.auction.model.WinModel;
 import com.obtavan.auction.push.PushBean;
@@ -286,7 +285,7 @@ public class WinDialog extends BaseDialog implements DialogInterface.OnDismissLi
                 in.close();
                 return bmp;
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
                 return null;
             }
         }

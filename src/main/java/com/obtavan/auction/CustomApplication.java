@@ -58,8 +58,8 @@ public class CustomApplication extends Application {
         AppUtils.initUuid();
 
         // 注册到微信
-        mWXApi = WXAPIFactory.createWXAPI(this, AuthConfig.openId, true);
-        mWXApi.registerApp(AuthConfig.openId);
+        mWXApi = WXAPIFactory.createWXAPI(this, AuthConfig.wxAppId, true);
+        mWXApi.registerApp(AuthConfig.wxAppId);
 
         // 推送的自定义消息
         PushAgent.getInstance(this).setMessageHandler(new UmengMessageHandler() {

@@ -11,14 +11,13 @@ public class AuthConfig {
     public static final String weixinTokenUrl = "https://api.weixin.qq.com/sns/oauth2/access_token";
 
     /**
-     * Mutable shared login state held in static fields: it is shared across the process and is
-     * lost when the process dies.
+     * App ids and keys that the QQ, WeChat and Weibo SDKs and the WeChat token call are given.
      */
-    public static String accessToken = "";
-    public static String openId = "";
-    public static String unionId = "";
+    public static String qqAppId = "";
+    public static String wxAppId = "";
+    public static String wxAppSecret = "";
 
-    public static String userName = "";
+    public static String weiboAppKey = "";
 
     public static final String weiboUserInfoUrl = "https://api.weibo.com/2/users/show.json";
     public static final String weiboRedirectUrl = "https://api.weibo.com/oauth2/default.html";

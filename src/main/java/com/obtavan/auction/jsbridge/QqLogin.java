@@ -34,7 +34,7 @@ public class QqLogin {
         QqLogin.callback = callback;
 
         QqLogin.authListener = new QqAuthListener();
-        tencent = Tencent.createInstance(AuthConfig.accessToken,this.context);
+        tencent = Tencent.createInstance(AuthConfig.qqAppId,this.context);
     }
 
     public void login() {

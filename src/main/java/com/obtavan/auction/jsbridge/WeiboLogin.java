@@ -30,9 +30,8 @@ public class WeiboLogin {
     public WeiboLogin(Context context, WebJsInterface callback) {
         this.context = context;
         this.callback = callback;
-        WbSdk.install(this.context, new AuthInfo(this.context, AuthConfig.userName,
-                "https://api.weibo.com/oauth2/default.html","email,direct_messages_read,direct_messages_write,"
-                + "friendships_groups_read,friendships_groups_write,statuses_to_me_read,follow_app_official_microblog,invitation_write"));
+        WbSdk.install(this.context, new AuthInfo(this.context, AuthConfig.weiboAppKey,
+                AuthConfig.weiboRedirectUrl, AuthConfig.weiboScopes));
         ssoHandler = new SsoHandler((Activity) this.context);
     }
 

@@ -119,8 +119,8 @@ public class AuctionRequestManager extends BaseRetrofitClient {
     public void getWxAccessToken (String code, ResultCallback<WxTokenModel> callback) {
         // An absolute URL passed through @Url bypasses the base URL. The code is appended
         // unencoded, so it must already be URL-safe.
-        String url = "https://api.weixin.qq.com/sns/oauth2/access_token?appid=" + AuthConfig.openId
-                + "&secret=" + AuthConfig.unionId + "&code=" + code + "&grant_type=authorization_code";
+        String url = AuthConfig.weixinTokenUrl + "?appid=" + AuthConfig.wxAppId
+                + "&secret=" + AuthConfig.wxAppSecret + "&code=" + code + "&grant_type=authorization_code";
 
         Call<WxTokenModel> call = getApiService ().fetchWxToken (url);
         pendingCalls.put (WxTokenModel.class, call);
@@ -138,7 +138,7 @@ public class AuctionRequestManager extends BaseRetrofitClient {
     
     public void getWeiboUserInfo (String access_token, String uid, ResultCallback<WBUserInfoModel> callback) {
         // Same absolute-URL pattern as the WeChat calls, aimed at the Weibo users/show endpoint.
-        String url = "https://api.weibo.com/2/users/show.json?access_token=" + access_token + "&uid=" + uid;
+        String url = AuthConfig.weiboUserInfoUrl + "?access_token=" + access_token + "&uid=" + uid;
 
         Call<WBUserInfoModel> call = getApiService ().fetchWbUserInfo (url);
         pendingCalls.put (WBUserInfoModel.class, call);

@@ -52,7 +52,7 @@ public class QqShareHelper {
 		this.content = content;
 		listener = new QqShareListener();
 		if (tencent == null) {
-			tencent = Tencent.createInstance(AuthConfig.accessToken, this.context);
+			tencent = Tencent.createInstance(AuthConfig.qqAppId, this.context);
 		}
 	}
 

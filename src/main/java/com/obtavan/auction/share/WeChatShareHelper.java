@@ -38,9 +38,9 @@ public class WeChatShareHelper implements ShareImageTask.ImageLoadListener {
         this.context = context;
         this.content = content;
         if (api == null) {
-            api = WXAPIFactory.createWXAPI(this.context, AuthConfig.openId, true);
+            api = WXAPIFactory.createWXAPI(this.context, AuthConfig.wxAppId, true);
             // 将应用的appId注册到微信
-            api.registerApp(AuthConfig.openId);
+            api.registerApp(AuthConfig.wxAppId);
         }
     }
 

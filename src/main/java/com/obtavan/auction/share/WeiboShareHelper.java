@@ -30,8 +30,8 @@ public class WeiboShareHelper implements WbShareCallback {
 		content = shareContent;
 		// Installs the SDK and registers on each construction. The Context must be an Activity for
 		// the WbShareHandler cast.
-		authInfo = new AuthInfo(context, AuthConfig.userName, "https://api.weibo.com/oauth2/default.html",
-				"email,direct_messages_read,direct_messages_write,friendships_groups_read,friendships_groups_write,statuses_to_me_read,follow_app_official_microblog,invitation_write");
+		authInfo = new AuthInfo(context, AuthConfig.weiboAppKey, AuthConfig.weiboRedirectUrl,
+				AuthConfig.weiboScopes);
 		WbSdk.install(context, authInfo);
 		shareHandler = new WbShareHandler((Activity) context);
 		shareHandler.registerApp();

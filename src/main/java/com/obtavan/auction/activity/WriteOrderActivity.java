@@ -33,7 +33,7 @@ import com.obtavan.auction.model.StateModel;
 import com.obtavan.auction.net.AuctionRequestManager;
 import com.obtavan.auction.net.ResultCallback;
 import com.obtavan.auction.util.BitmapHelper;
-import com.obtavan.auction.util.ImageLoader2;
+import com.obtavan.auction.util.ImageLoadHelper;
 import com.obtavan.auction.util.StatusBarUtil;
 import com.obtavan.auction.util.StorageDirs;
 import com.obtavan.auction.widget.dialog.SuccessDialog;
@@ -102,7 +102,7 @@ public class WriteOrderActivity extends AppCompatActivity implements WriteOrderA
         imageList = (RecyclerView) findViewById(R.id.auction_write_order_images);
         submitButton = (Button) findViewById(R.id.auction_write_order_submit);
 
-        ImageLoader2.getInstance().loadImage(detail.imgUrl, goodsImage, R.mipmap.auction_default_goods);
+        ImageLoadHelper.getInstance().loadImage(detail.imgUrl, goodsImage, R.mipmap.auction_default_goods);
         nameText.setText(detail.goodsName);
         periodText.setText(getString(R.string.auction_write_order_period, detail.goodsPeriod));
         priceText.setText(getString(R.string.auction_write_order_price, detail.dealPrice));

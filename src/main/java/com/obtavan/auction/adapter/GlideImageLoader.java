@@ -4,12 +4,12 @@ import android.content.Context;
 import android.widget.ImageView;
 
 import com.obtavan.auction.R;
-import com.obtavan.auction.util.ImageLoader2;
+import com.obtavan.auction.util.ImageLoadHelper;
 import com.youth.banner.loader.ImageLoader;
 
 public class GlideImageLoader extends ImageLoader {
     @Override
     public void displayImage(Context context, Object path, ImageView imageView) {
-        ImageLoader2.getInstance().loadImage(path,imageView, R.mipmap.auction_default_banner);
+        ImageLoadHelper.getInstance().loadImage(path,imageView, R.mipmap.auction_default_banner);
     }
 }

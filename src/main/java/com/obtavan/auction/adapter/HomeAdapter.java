@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.obtavan.auction.R;
 import com.obtavan.auction.model.GoodsModel;
 import com.obtavan.auction.util.AppUtils;
-import com.obtavan.auction.util.ImageLoader2;
+import com.obtavan.auction.util.ImageLoadHelper;
 
 import java.util.ArrayList;
 
@@ -47,13 +47,13 @@ public class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.GoodsViewHolde
     public void onBindViewHolder(GoodsViewHolder holder, final int position) {
         holder.goodsNameView.setText(AppUtils.toHalfWidth(goodsList.get(position).goodsName));
 
-        ImageLoader2.getInstance().loadImage(goodsList.get(position).picUrl, holder.goodsImageView, R.mipmap.auction_default_goods);
+        ImageLoadHelper.getInstance().loadImage(goodsList.get(position).picUrl, holder.goodsImageView, R.mipmap.auction_default_goods);
 
         if (TextUtils.isEmpty(goodsList.get(position).cornerUrl)) {
             holder.cornerImageView.setVisibility(View.GONE);
         } else {
             holder.cornerImageView.setVisibility(View.VISIBLE);
-            ImageLoader2.getInstance().showImage(goodsList.get(position).cornerUrl, holder.cornerImageView);
+            ImageLoadHelper.getInstance().showImage(goodsList.get(position).cornerUrl, holder.cornerImageView);
         }
         if (itemType == 1) {
             holder.lastPriceView.setVisibility(View.VISIBLE);

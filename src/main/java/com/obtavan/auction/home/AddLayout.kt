@@ -12,7 +12,7 @@ import com.obtavan.auction.R
 import com.obtavan.auction.model.GoodsModel
 import com.obtavan.auction.statistics.StatisticsTracker
 import com.obtavan.auction.util.AppUtils
-import com.obtavan.auction.util.ImageLoader2
+import com.obtavan.auction.util.ImageLoadHelper
 import com.obtavan.auction.web.WebActivity
 
 /**
@@ -31,9 +31,9 @@ class AddLayout(var mContext: Context) {
             val model = mData[i]
             val view = LayoutInflater.from(mContext).inflate(R.layout.auction_recycler_item, null)
             val url:String? = model.picUrl
-            ImageLoader2.getInstance().loadImage(url, view.findViewById<ImageView>(R.id.auction_goods_image), R.mipmap.auction_default_goods)
+            ImageLoadHelper.getInstance().loadImage(url, view.findViewById<ImageView>(R.id.auction_goods_image), R.mipmap.auction_default_goods)
             val corUrl = model.cornerUrl
-            ImageLoader2.getInstance().loadImage(corUrl, view.findViewById<ImageView>(R.id.auction_goods_corner))
+            ImageLoadHelper.getInstance().loadImage(corUrl, view.findViewById<ImageView>(R.id.auction_goods_corner))
             val goodsName = view.findViewById<TextView>(R.id.auction_goods_name)
             goodsName.text = AppUtils.toHalfWidth(model.goodsName)
 

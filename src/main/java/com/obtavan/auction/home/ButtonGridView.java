@@ -15,7 +15,7 @@ import com.obtavan.auction.R;
 import com.obtavan.auction.model.ButtonModel;
 import com.obtavan.auction.statistics.StatisticsTracker;
 import com.obtavan.auction.util.AppUtils;
-import com.obtavan.auction.util.ImageLoader2;
+import com.obtavan.auction.util.ImageLoadHelper;
 import com.obtavan.auction.web.WebActivity;
 
 import java.util.ArrayList;
@@ -81,7 +81,7 @@ public class ButtonGridView {
                 ImageView imageView = (ImageView) buttonLayout.findViewById(R.id.auction_button_image);
                 TextView textView = (TextView) buttonLayout.findViewById(R.id.auction_button_text);
 
-                ImageLoader2.getInstance().loadImage(buttons.get(i).picUrl, imageView, R.mipmap.auction_default_button);
+                ImageLoadHelper.getInstance().loadImage(buttons.get(i).picUrl, imageView, R.mipmap.auction_default_button);
 
                 textView.setText(buttons.get(i).buttonName);
 

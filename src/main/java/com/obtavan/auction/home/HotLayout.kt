@@ -14,7 +14,7 @@ import com.obtavan.auction.config.AppConfig
 import com.obtavan.auction.model.GoodsModel
 import com.obtavan.auction.statistics.StatisticsTracker
 import com.obtavan.auction.util.AppUtils
-import com.obtavan.auction.util.ImageLoader2
+import com.obtavan.auction.util.ImageLoadHelper
 import com.obtavan.auction.web.WebActivity
 import java.util.ArrayList
 
@@ -34,37 +34,37 @@ class HotLayout{
             view.findViewById<ImageView>(R.id.hot_image_one1).visibility = View.VISIBLE
             view.findViewById<ImageView>(R.id.hot_image_one2).visibility = View.VISIBLE
             view.findViewById<ImageView>(R.id.hot_image_one1).let {
-                ImageLoader2.getInstance().loadImage(models[0].picUrl, it, R.mipmap.auction_default_goods)
+                ImageLoadHelper.getInstance().loadImage(models[0].picUrl, it, R.mipmap.auction_default_goods)
             }
             view.findViewById<ImageView>(R.id.hot_image_one2).let {
-                ImageLoader2.getInstance().loadImage(models[1].picUrl, it, R.mipmap.auction_default_goods)
+                ImageLoadHelper.getInstance().loadImage(models[1].picUrl, it, R.mipmap.auction_default_goods)
             }
             view.findViewById<TextView>(R.id.hot_name_two).text = models[2].goodsName
             view.findViewById<TextView>(R.id.hot_des_two).text = models[2].desc
             view.findViewById<ImageView>(R.id.hot_image_two).let {
-                ImageLoader2.getInstance().loadImage(models[2].picUrl, it, R.mipmap.auction_default_goods)
+                ImageLoadHelper.getInstance().loadImage(models[2].picUrl, it, R.mipmap.auction_default_goods)
             }
             view.findViewById<TextView>(R.id.hot_name_three).text = models[3].goodsName
             view.findViewById<TextView>(R.id.hot_des_three).text = models[3].desc
             view.findViewById<ImageView>(R.id.hot_image_three).let {
-                ImageLoader2.getInstance().loadImage(models[3].picUrl, it, R.mipmap.auction_default_goods)
+                ImageLoadHelper.getInstance().loadImage(models[3].picUrl, it, R.mipmap.auction_default_goods)
             }
         } else {
             view.findViewById<ImageView>(R.id.hot_image_one).visibility = View.VISIBLE
             view.findViewById<ImageView>(R.id.hot_image_one1).visibility = View.GONE
             view.findViewById<ImageView>(R.id.hot_image_one2).visibility = View.GONE
             view.findViewById<ImageView>(R.id.hot_image_one).let {
-                ImageLoader2.getInstance().loadImage(models[0].picUrl, it, R.mipmap.auction_default_goods)
+                ImageLoadHelper.getInstance().loadImage(models[0].picUrl, it, R.mipmap.auction_default_goods)
             }
             view.findViewById<TextView>(R.id.hot_name_two).text = models[1].goodsName
             view.findViewById<TextView>(R.id.hot_des_two).text = models[1].desc
             view.findViewById<ImageView>(R.id.hot_image_two).let {
-                ImageLoader2.getInstance().loadImage(models[1].picUrl, it, R.mipmap.auction_default_goods)
+                ImageLoadHelper.getInstance().loadImage(models[1].picUrl, it, R.mipmap.auction_default_goods)
             }
             view.findViewById<TextView>(R.id.hot_name_three).text = models[2].goodsName
             view.findViewById<TextView>(R.id.hot_des_three).text = models[2].desc
             view.findViewById<ImageView>(R.id.hot_image_three).let {
-                ImageLoader2.getInstance().loadImage(models[2].picUrl, it, R.mipmap.auction_default_goods)
+                ImageLoadHelper.getInstance().loadImage(models[2].picUrl, it, R.mipmap.auction_default_goods)
             }
         }
         view.findViewById<RelativeLayout>(R.id.hot_one).setOnClickListener {

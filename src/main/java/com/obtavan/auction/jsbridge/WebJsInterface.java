@@ -145,7 +145,7 @@ public class WebJsInterface implements JsBridge {
     @Override
     @JavascriptInterface
     public String getPackageName() {
-        return AppUtils.getPackageName2();
+        return AppUtils.getPackageName();
     }
 
     /**

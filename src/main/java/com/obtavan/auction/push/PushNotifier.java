@@ -64,7 +64,7 @@ public class PushNotifier {
                 .setAutoCancel(true);
 
         // Custom layout repeating the same title and content with the launcher icon.
-        RemoteViews rv = new RemoteViews(AppUtils.getPackageName2(),
+        RemoteViews rv = new RemoteViews(AppUtils.getPackageName(),
                 R.layout.auction_push_layout);
         rv.setTextViewText(R.id.auction_push_title, title);
         rv.setTextViewText(R.id.auction_push_content, content);

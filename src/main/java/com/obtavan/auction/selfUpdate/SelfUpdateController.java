@@ -281,7 +281,7 @@ public class SelfUpdateController
 
     private static boolean isAppOnTop()
     {
-        String packageName = AppUtils.getPackageName2();
+        String packageName = AppUtils.getPackageName();
         AppLogger.e("packageName = " + packageName);
 
         if (TextUtils.isEmpty(packageName))

@@ -223,7 +223,7 @@ public class DeviceInfoCollector {
 
 	private void collectAppVersion(Context context, DeviceRecord deviceRecord) {
 		int code = 0;
-		String packageName = AppUtils.getPackageName2();
+		String packageName = AppUtils.getPackageName();
 		deviceRecord.setPackageName(packageName);
 		String versionName = "";
 		// If the package lookup fails, the record keeps version code "0" and an empty version

@@ -106,7 +106,7 @@ public class AppUtils {
                 String.format("%02d", seconds / 60 % 60), String.format("%02d", seconds % 60)};
     }
 
-    public static String getPackageName2() {
+    public static String getPackageName() {
         return CustomApplication.getContext().getPackageName();
     }
 
@@ -117,7 +117,7 @@ public class AppUtils {
 
     public static int getVersionCode() {
         try {
-            return CustomApplication.getContext().getPackageManager().getPackageInfo(getPackageName2(), 0).versionCode;
+            return CustomApplication.getContext().getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
         } catch (PackageManager.NameNotFoundException e) {
             return 0;
         }
@@ -125,7 +125,7 @@ public class AppUtils {
 
     public static String getVersionName() {
         try {
-            return CustomApplication.getContext().getPackageManager().getPackageInfo(getPackageName2(), 0).versionName;
+            return CustomApplication.getContext().getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
         } catch (PackageManager.NameNotFoundException e) {
             return "";
         }

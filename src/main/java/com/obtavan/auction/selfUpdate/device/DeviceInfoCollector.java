@@ -129,7 +129,7 @@ public class DeviceInfoCollector {
     private void fillPackageInfo(Context ctx, ClientInfo info) {
         // The package name comes from AppUtils rather than ctx, so the lookup below is for
         // whatever name that returns.
-        String pkgName = AppUtils.getPackageName2();
+        String pkgName = AppUtils.getPackageName();
         info.setPackageName(pkgName);
 
         try {

@@ -23,7 +23,7 @@ import com.obtavan.auction.R;
 import com.obtavan.auction.model.WinModel;
 import com.obtavan.auction.push.PushBean;
 import com.obtavan.auction.statistics.StatisticsTracker;
-import com.obtavan.auction.util.ImageLoader2;
+import com.obtavan.auction.util.ImageLoadHelper;
 import com.obtavan.auction.web.WebActivity;
 
 import java.io.InputStream;
@@ -125,7 +125,7 @@ public class WinDialog extends BaseDialog implements DialogInterface.OnDismissLi
             // decimals, e.g. "12.5" shows as ￥12.50.
             String price = new DecimalFormat("0.00").format(new BigDecimal(winModel.dealPrice));
             priceView.setText("￥" + price);
-            ImageLoader2.getInstance().loadImage(winModel.picUrl, goodsImage, R.mipmap.auction_default_goods);
+            ImageLoadHelper.getInstance().loadImage(winModel.picUrl, goodsImage, R.mipmap.auction_default_goods);
         } else if (from == 0x02) {
             // On API 11 and above plain execute() runs tasks one at a time, so the thread pool is
             // named to let the image load run alongside other tasks.

@@ -7,13 +7,13 @@ import com.bumptech.glide.Glide;
 /**
  * 通过 Glide 加载网络图片
  */
-public class ImageLoader2 {
+public class ImageLoadHelper {
 
-    private static ImageLoader2 instance;
+    private static ImageLoadHelper instance;
 
-    public static ImageLoader2 getInstance() {
+    public static ImageLoadHelper getInstance() {
         if (instance == null) {
-            instance = new ImageLoader2();
+            instance = new ImageLoadHelper();
         }
         return instance;
     }

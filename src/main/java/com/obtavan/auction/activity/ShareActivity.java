@@ -22,6 +22,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.umeng.message.PushAgent;
 import com.obtavan.auction.R;
 import com.obtavan.auction.adapter.ShareAdapter;
@@ -53,17 +54,17 @@ public class ShareActivity extends Activity {
      * Share target ids passed to ShareAdapter; the grid position in onShareOptionSelected follows
      * this insertion order, not these values.
      */
-    public static final int TYPE_MOMENTS = 1;
-    public static final int TYPE_QQ = 2;
-    public static final int TYPE_QZONE = 3;
-    public static final int TYPE_WEIBO = 4;
-    public static final int TYPE_MORE = 5;
+    public static final int TYPE_WEIXIN = 1;
+    public static final int TYPE_MOMENTS = 2;
+    public static final int TYPE_QQ = 3;
+    public static final int TYPE_QZONE = 4;
+    public static final int TYPE_WEIBO = 5;
 
     public boolean qqInstalled = false;
     public boolean weixinInstalled = false;
     public boolean weiboInstalled = false;
 
-    private ShareContent shareHelper;
+    private ShareContent shareContent;
     private QqShareHelper qqShare;
     private WeChatShareHelper weixinShare;
     private WeiboShareHelper weiboShare;
@@ -79,7 +80,7 @@ public class ShareActivity extends Activity {
      * Blocks a second tap from starting another share while one is being dispatched; each share
      * method sets it back to true at its start.
      */
-    private boolean actionPending = true;
+    private boolean shareEnabled = true;
     /**
      * True means the WeChat share went to Moments, false to a friend; it picks which statistics id
      * a broadcast result is logged under.
@@ -131,14 +132,14 @@ public class ShareActivity extends Activity {
     }
 
     private void readShareData() {
-        shareHelper = new ShareContent(this);
+        shareContent = new ShareContent(this);
         Intent intent = getIntent();
-        // With no "data" extra, the title and content keep their layout defaults and shareHelper
+        // With no "data" extra, the title and content keep their layout defaults and shareContent
         // stays empty.
         String shareData = intent.getStringExtra("data");
         try {
             if (!TextUtils.isEmpty(shareData)) {
-                shareHelper.loadFromJson(shareData);
+                shareContent.loadFromJson(shareData);
 
                 JSONObject obj = new JSONObject(shareData);
                 String title = obj.has("title") ? obj.getString("title") : "";
@@ -197,11 +198,11 @@ public class ShareActivity extends Activity {
     }
 
     private void initShareGrid() {
+        shareTypes.add(TYPE_WEIXIN);
         shareTypes.add(TYPE_MOMENTS);
         shareTypes.add(TYPE_QQ);
         shareTypes.add(TYPE_QZONE);
         shareTypes.add(TYPE_WEIBO);
-        shareTypes.add(TYPE_MORE);
 
         detectInstalledApps();
 
@@ -301,8 +302,8 @@ public class ShareActivity extends Activity {
         // any other position, such as "more", does nothing.
         switch (position) {
             case 0:
-                if (actionPending) {
-                    actionPending = false;
+                if (shareEnabled) {
+                    shareEnabled = false;
                     // false sends to a WeChat friend and true sends to Moments, matching the
                     // meaning of momentsMode.
                     shareWeixin(false);
@@ -311,32 +312,32 @@ public class ShareActivity extends Activity {
                 }
                 break;
             case 1:
-                if (actionPending) {
-                    actionPending = false;
+                if (shareEnabled) {
+                    shareEnabled = false;
                     shareWeixin(true);
                     // 点击分享选择朋友圈 button_id=100126
                     StatisticsTracker.trackButtonClick("100126", "分享选择朋友圈", "");
                 }
                 break;
             case 2:
-                if (actionPending) {
-                    actionPending = false;
+                if (shareEnabled) {
+                    shareEnabled = false;
                     shareQq(0);
                     // 点击分享选择QQ好友 button_id=100122
                     StatisticsTracker.trackButtonClick("100122", "分享选择QQ好友", "");
                 }
                 break;
             case 3:
-                if (actionPending) {
-                    actionPending = false;
+                if (shareEnabled) {
+                    shareEnabled = false;
                     shareQq(1);
                     // 点击分享选择QQ空间 button_id=100130
                     StatisticsTracker.trackButtonClick("100130", "分享选择QQ空间", "");
                 }
                 break;
             case 4:
-                if (actionPending) {
-                    actionPending = false;
+                if (shareEnabled) {
+                    shareEnabled = false;
                     shareWeibo();
                     // 点击分享选择微博 button_id=100134
                     StatisticsTracker.trackButtonClick("100134", "分享选择微博", "");
@@ -350,7 +351,7 @@ public class ShareActivity extends Activity {
     private void shareQq(int type) {
         // Reset before the install check so that a missing client does not lock out every later
         // choice.
-        actionPending = true;
+        shareEnabled = true;
         if (!qqInstalled) {
             Toast.makeText(this, "请先安装QQ", Toast.LENGTH_SHORT).show();
             return;
@@ -360,18 +361,18 @@ public class ShareActivity extends Activity {
         dismissAnimated();
 
         if (qqShare == null) {
-            qqShare = new QqShareHelper(this, shareHelper);
+            qqShare = new QqShareHelper(this, shareContent);
         }
 
         qqShare.shareByType(type);
     }
 
-    private void shareWeixin(boolean friendMode) {
+    private void shareWeixin(boolean toMoments) {
 
-        actionPending = true;
+        shareEnabled = true;
         // Stored before the install check, so a later broadcast is logged under the target chosen
         // last.
-        momentsMode = friendMode;
+        momentsMode = toMoments;
         if (!weixinInstalled) {
             Toast.makeText(this, "请先安装微信", Toast.LENGTH_SHORT).show();
             return;
@@ -380,15 +381,15 @@ public class ShareActivity extends Activity {
         dismissAnimated();
 
         if (weixinShare == null) {
-            weixinShare = new WeChatShareHelper(this, shareHelper);
+            weixinShare = new WeChatShareHelper(this, shareContent);
         }
 
-        weixinShare.share(friendMode);
+        weixinShare.share(toMoments);
     }
 
     private void shareWeibo() {
 
-        actionPending = true;
+        shareEnabled = true;
         if (!weiboInstalled) {
             Toast.makeText(this, "请先安装微博", Toast.LENGTH_SHORT).show();
             return;
@@ -397,7 +398,7 @@ public class ShareActivity extends Activity {
         dismissAnimated();
 
         if (weiboShare == null) {
-            weiboShare = new WeiboShareHelper(this, shareHelper);
+            weiboShare = new WeiboShareHelper(this, shareContent);
         }
 
         weiboShare.share();
@@ -427,7 +428,7 @@ public class ShareActivity extends Activity {
             int errCode = intent.getIntExtra("errCode", 0);
 
             switch (errCode) {
-                case -4:
+                case BaseResp.ErrCode.ERR_AUTH_DENIED:
                     // 授权被拒绝
                     Toast.makeText(ShareActivity.this, R.string.auction_auth_failed, Toast.LENGTH_SHORT).show();
                     // 点击分享失败 button_id=100129
@@ -439,7 +440,7 @@ public class ShareActivity extends Activity {
                         StatisticsTracker.trackButtonClick("100121", "微信好友分享失败", "");
                     }
                     break;
-                case 0:
+                case BaseResp.ErrCode.ERR_OK:
                     Toast.makeText(ShareActivity.this, R.string.auction_share_success, Toast.LENGTH_SHORT).show();
                     // 点击分享成功 button_id=100127
                     if (momentsMode) {
@@ -450,7 +451,7 @@ public class ShareActivity extends Activity {
                         StatisticsTracker.trackButtonClick("100119", "微信好友分享成功", "");
                     }
                     break;
-                case -2:
+                case BaseResp.ErrCode.ERR_USER_CANCEL:
                     // 用户取消
                     Toast.makeText(ShareActivity.this, R.string.auction_share_cancel, Toast.LENGTH_SHORT).show();
                     // 点击分享取消 button_id=100128
@@ -482,8 +483,8 @@ public class ShareActivity extends Activity {
 
     private class ShareItemClickListener implements AdapterView.OnItemClickListener {
         @Override
-        public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-            onShareOptionSelected(i);
+        public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+            onShareOptionSelected(position);
         }
     }
 }

@@ -13,22 +13,22 @@ import com.obtavan.auction.activity.ShareActivity;
 import java.util.ArrayList;
 
 public class ShareAdapter extends BaseAdapter {
-    private ArrayList<Integer> icons;
+    private ArrayList<Integer> shareTypes;
     private Context context;
 
-    public ShareAdapter(Context context, ArrayList<Integer> icons) {
+    public ShareAdapter(Context context, ArrayList<Integer> shareTypes) {
         this.context = context;
-        this.icons = icons;
+        this.shareTypes = shareTypes;
     }
 
     @Override
     public int getCount() {
-        return icons == null ? 0 : icons.size();
+        return shareTypes == null ? 0 : shareTypes.size();
     }
 
     @Override
     public Object getItem(int position) {
-        return icons.get(position);
+        return shareTypes.get(position);
     }
 
     @Override
@@ -44,29 +44,29 @@ public class ShareAdapter extends BaseAdapter {
         ImageView appIcon = convertView.findViewById(R.id.auction_share_app_icon);
         TextView appName = convertView.findViewById(R.id.auction_share_app_name);
 
-        bindItem(appIcon, appName, icons.get(position));
+        bindItem(appIcon, appName, shareTypes.get(position));
         return convertView;
     }
 
     private void bindItem(ImageView appIcon, TextView appName, int type) {
         switch (type) {
-            case 1://微信
+            case ShareActivity.TYPE_WEIXIN://微信
                 appName.setText(R.string.auction_share_weixin);
                 setIcon(((ShareActivity) context).weixinInstalled, R.mipmap.auction_wx_friend_light, R.mipmap.auction_wx_friend_gray, appIcon);
                 break;
-            case 2://朋友圈
+            case ShareActivity.TYPE_MOMENTS://朋友圈
                 appName.setText(R.string.auction_share_time_line);
                 setIcon(((ShareActivity) context).weixinInstalled, R.mipmap.auction_wx_circle_light, R.mipmap.auction_wx_circle_gray, appIcon);
                 break;
-            case 3://QQ
+            case ShareActivity.TYPE_QQ://QQ
                 appName.setText(R.string.auction_share_qq);
                 setIcon(((ShareActivity) context).qqInstalled, R.mipmap.auction_qq_friend_light, R.mipmap.auction_qq_friend_gray, appIcon);
                 break;
-            case 4://QQ空间
+            case ShareActivity.TYPE_QZONE://QQ空间
                 appName.setText(R.string.auction_share_qzone);
                 setIcon(((ShareActivity) context).qqInstalled,R.mipmap.auction_qq_zone_light, R.mipmap.auction_qq_zone_gray, appIcon);
                 break;
-            case 5://微博
+            case ShareActivity.TYPE_WEIBO://微博
                 appName.setText(R.string.auction_share_weibo);
                 setIcon(((ShareActivity) context).weiboInstalled,R.mipmap.auction_wb_light, R.mipmap.auction_wb_gray, appIcon);
                 break;

@@ -17,7 +17,7 @@ public class ShareContent {
 	private Bitmap image;
 	private String actionUrl;
 	private String imageUrl;
-	private boolean imageFallback = false;
+	private boolean imageDownloaded = false;
 
 	public ShareContent(Context context) {
 		this.context = context;
@@ -35,10 +35,10 @@ public class ShareContent {
 		this.imageUrl = "";
 	}
 
-	public void loadFromJson(String content) {
-		if (content != null) {
+	public void loadFromJson(String json) {
+		if (json != null) {
 			try {
-				final JSONObject object = new JSONObject(content);
+				final JSONObject object = new JSONObject(json);
 				// Missing keys become empty strings. The title and content are refilled from
 				// resources just below, and actionUrl gets the fixed default.
 				title = object.has("title") ? object.getString("title") : "";
@@ -77,12 +77,12 @@ public class ShareContent {
 		return imageUrl;
 	}
 
-	public boolean isImageFallback() {
-		return imageFallback;
+	public boolean isImageDownloaded() {
+		return imageDownloaded;
 	}
 
-	public void setImageFallback(boolean flag) {
-		imageFallback = flag;
+	public void setImageDownloaded(boolean flag) {
+		imageDownloaded = flag;
 	}
 
 	public Bitmap getImage() {
@@ -90,16 +90,16 @@ public class ShareContent {
 	}
 
 	/**
-	 * A downloaded image turns on the fallback flag, so it is later passed as compressed
+	 * A downloaded image turns on the downloaded flag, so it is later passed as compressed
 	 * thumbnail bytes. A null image is replaced with the launcher icon and turns the flag off, so
 	 * that icon is passed whole.
 	 */
 	public void setImage(Bitmap image) {
 		if (image != null) {
-			imageFallback = true;
+			imageDownloaded = true;
 			this.image = image;
 		} else {
-			imageFallback = false;
+			imageDownloaded = false;
 			this.image = BitmapFactory.decodeResource(context.getResources(),
 					R.mipmap.ic_launcher);
 		}
@@ -115,9 +115,9 @@ public class ShareContent {
 		}
 	}
 
-	public void setImageUrl(String tiledImgUrl) {
-		if (!TextUtils.isEmpty(tiledImgUrl)) {
-			imageUrl = tiledImgUrl.trim();
+	public void setImageUrl(String url) {
+		if (!TextUtils.isEmpty(url)) {
+			imageUrl = url.trim();
 		}
 	}
 

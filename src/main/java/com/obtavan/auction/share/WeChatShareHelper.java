@@ -47,9 +47,9 @@ public class WeChatShareHelper implements ShareImageTask.ImageLoadListener {
     /**
      * share.
      *
-     * @param wxSession true: 发送到"朋友圈", false: 发送到"朋友"
+     * @param toMoments true: 发送到"朋友圈", false: 发送到"朋友"
      */
-    public void share(boolean wxSession) {
+    public void share(boolean toMoments) {
         if (context == null) {
             return;
         }
@@ -57,26 +57,26 @@ public class WeChatShareHelper implements ShareImageTask.ImageLoadListener {
         // With no image URL, sharing is immediate. Otherwise the download finishes first and
         // onImageLoaded shares with the same flag.
         if (TextUtils.isEmpty(content.getImageUrl())) {
-            shareWebpage(wxSession);
+            shareWebpage(toMoments);
         } else {
             // 异步下载图片
-            if (Build.VERSION.SDK_INT >= 11) {
-                new ShareImageTask(wxSession, this).executeOnExecutor(
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+                new ShareImageTask(toMoments, this).executeOnExecutor(
                         AsyncTask.THREAD_POOL_EXECUTOR, content.getImageUrl());
             } else {
-                new ShareImageTask(wxSession, this).execute(content.getImageUrl());
+                new ShareImageTask(toMoments, this).execute(content.getImageUrl());
             }
         }
     }
 
     @Override
-    public void onImageLoaded(boolean wxSession, Bitmap image) {
+    public void onImageLoaded(boolean toMoments, Bitmap image) {
         content.setImage(image);
 
-        shareWebpage(wxSession);
+        shareWebpage(toMoments);
     }
 
-    private void shareWebpage(boolean wxSession) {
+    private void shareWebpage(boolean toMoments) {
         // The download can outlive the screen, so this rechecks the Activity before sending.
         if (context == null || ((Activity) context).isFinishing()) {
             return;
@@ -84,7 +84,7 @@ public class WeChatShareHelper implements ShareImageTask.ImageLoadListener {
 
         Bitmap image = content.getImage();
         if (image == null) {
-            content.setImageFallback(false);
+            content.setImageDownloaded(false);
             image = BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher);
         }
         final WXWebpageObject webpage = new WXWebpageObject();
@@ -92,9 +92,9 @@ public class WeChatShareHelper implements ShareImageTask.ImageLoadListener {
         final WXMediaMessage msg = new WXMediaMessage(webpage);
         msg.title = content.getTitle();
         msg.description = content.getContent();
-        // In fallback mode, the thumbnail is scaled to 100 px wide with the aspect ratio kept, for
+        // A downloaded image's thumbnail is scaled to 100 px wide with the aspect ratio kept, for
         // example 400x300 becomes 100x75. If compression still fails, it is retried at 80 px.
-        if (content.isImageFallback()) {
+        if (content.isImageDownloaded()) {
             // 缩放并压缩为缩略图数据
             final Bitmap tmpBitmap = Bitmap.createScaledBitmap(image, 100, 100 * image.getHeight()
                     / image.getWidth(), true);
@@ -113,8 +113,7 @@ public class WeChatShareHelper implements ShareImageTask.ImageLoadListener {
         final SendMessageToWX.Req req = new SendMessageToWX.Req();
         req.transaction = buildTransaction("webpage");
         req.message = msg;
-        // Scene 1 is used when wxSession is true and 0 otherwise.
-        req.scene = wxSession ? 1 : 0;
+        req.scene = toMoments ? SendMessageToWX.Req.WXSceneTimeline : SendMessageToWX.Req.WXSceneSession;
 
         api.sendReq(req);
     }

@@ -235,7 +235,7 @@ public class WriteOrderActivity extends AppCompatActivity implements WriteOrderA
         }
 
         submitButton.setEnabled(false);
-        AuctionRequestManager.initHttpClient().uploadOrderShow(params, new ResultCallback<StateModel>() {
+        AuctionRequestManager.getInstance().uploadOrderShow(params, new ResultCallback<StateModel>() {
             @Override
             public void onSuccess(StateModel model) {
                 submitButton.setEnabled(true);

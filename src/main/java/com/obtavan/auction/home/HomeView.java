@@ -220,7 +220,7 @@ public class HomeView implements View.OnClickListener {
             earnDialog = null;
         }
 
-        AuctionRequestManager.initHttpClient().cancelAll();
+        AuctionRequestManager.getInstance().cancelAll();
     }
 
     private void initViews() {
@@ -346,7 +346,7 @@ public class HomeView implements View.OnClickListener {
      * 首页轮播图、公告和按钮数据
      */
     public void loadHomeData() {
-        AuctionRequestManager.initHttpClient().requestHomeData(new ResultCallback<HomeModel>() {
+        AuctionRequestManager.getInstance().requestHomeData(new ResultCallback<HomeModel>() {
             @Override
             public void onSuccess(HomeModel model) {
                 if (model != null) {
@@ -428,7 +428,7 @@ public class HomeView implements View.OnClickListener {
     public void loadAreaData() {
         // 初始化区域个数
         sectionCount = 2;
-        AuctionRequestManager.initHttpClient().requestAreaData(new ResultCallback<AreaModel>() {
+        AuctionRequestManager.getInstance().requestAreaData(new ResultCallback<AreaModel>() {
             @Override
             public void onSuccess(AreaModel areaModel) {
                 if (areaModel != null) {
@@ -510,7 +510,7 @@ public class HomeView implements View.OnClickListener {
      */
     private void loadRecommendGoods() {
         // 请求推荐商品
-        AuctionRequestManager.initHttpClient().requestRecommendGoods(new ResultCallback<ReGoodsModel>() {
+        AuctionRequestManager.getInstance().requestRecommendGoods(new ResultCallback<ReGoodsModel>() {
             @Override
             public void onSuccess(ReGoodsModel reGoodsModel) {
                 if (reGoodsModel != null) {

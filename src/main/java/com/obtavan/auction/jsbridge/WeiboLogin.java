@@ -43,7 +43,7 @@ public class WeiboLogin {
                     String uid = oauth2AccessToken.getUid();
                     String token = oauth2AccessToken.getToken();
                     AppLogger.e("uid = " + uid);
-                    AuctionRequestManager.initHttpClient().getWeiboUserInfo(token, uid, new ResultCallback<WBUserInfoModel>() {
+                    AuctionRequestManager.getInstance().getWeiboUserInfo(token, uid, new ResultCallback<WBUserInfoModel>() {
                         @Override
                         public void onSuccess(WBUserInfoModel model) {
                             if (model != null) {

@@ -72,13 +72,13 @@ public class WxLogin {
     }
 
     public void fetchAccessToken(String code) {
-        AuctionRequestManager.initHttpClient().getWxAccessToken(code, new ResultCallback<WxTokenModel>() {
+        AuctionRequestManager.getInstance().getWxAccessToken(code, new ResultCallback<WxTokenModel>() {
             @Override
             public void onSuccess(WxTokenModel model) {
                 final String openid = model.openid;
                 String token = model.access_token;
 
-                AuctionRequestManager.initHttpClient().getWxUserInfo(token, openid, new ResultCallback<WXUserInfoModel>() {
+                AuctionRequestManager.getInstance().getWxUserInfo(token, openid, new ResultCallback<WXUserInfoModel>() {
                     @Override
                     public void onSuccess(WXUserInfoModel model) {
                         if (model != null) {

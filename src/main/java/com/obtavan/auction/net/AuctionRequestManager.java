@@ -38,7 +38,7 @@ public class AuctionRequestManager extends BaseRetrofitClient {
      * Double-checked lazy init; the field is volatile, so the outer null check sees a fully built
      * instance on every thread.
      */
-    public static AuctionRequestManager initHttpClient () {
+    public static AuctionRequestManager getInstance () {
         if (instance == null) {
             synchronized (AuctionRequestManager.class) {
                 if (instance == null) {

@@ -57,7 +57,7 @@ public class RequestTest extends AppTestBase {
 
     @Test
     public void apiCallbackReportsNullBodyAndParseErrorButNotCancelledCalls() throws Exception {
-        AuctionRequestManager manager = AuctionRequestManager.initHttpClient();
+        AuctionRequestManager manager = AuctionRequestManager.getInstance();
         Probe probe = manager.createService(Probe.class, AppConfig.baseUrl);
         Map<Class<?>, Call<?>> calls = new HashMap<>();
         Call<HomeModel> missing = probe.missing();
@@ -88,7 +88,7 @@ public class RequestTest extends AppTestBase {
         for (String clip : new String[] {" ab12CD3 ", "1234567", "abcdefgh", "ab12cd345", "Ab1234cd"}) {
             clipboard.setPrimaryClip(ClipData.newPlainText("code", clip));
             int done = results.size();
-            AuctionRequestManager.initHttpClient().requestHomeData(callback);
+            AuctionRequestManager.getInstance().requestHomeData(callback);
             waitFor("home data", () -> results.size() > done);
         }
         assertEquals(Arrays.asList("ok", "ok", "ok", "ok", "ok"), results);
@@ -109,14 +109,14 @@ public class RequestTest extends AppTestBase {
                 splashes.add(t.getMessage());
             }
         };
-        AuctionRequestManager.initHttpClient().getStartUpInfo(splash);
+        AuctionRequestManager.getInstance().getStartUpInfo(splash);
         waitFor("online splash", () -> splashes.size() == 1);
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo online = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
         try {
             // 服务器每次轮换开屏图：离线时拿到的是缓存里的同一张
-            AuctionRequestManager.initHttpClient().getStartUpInfo(splash);
+            AuctionRequestManager.getInstance().getStartUpInfo(splash);
             waitFor("offline splash", () -> splashes.size() == 2);
         } finally {
             shadowOf(cm).setActiveNetworkInfo(online);

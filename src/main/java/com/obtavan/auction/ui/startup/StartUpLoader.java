@@ -74,7 +74,7 @@ public class StartUpLoader {
         if (requestTime == 0 || !requesting && (now - requestTime >= REQUEST_INTERVAL_MS)) {
             requesting = true;
             PreferenceUtil.putValue(PREFS_ENTER_STATE, KEY_REQUEST_TIME, now);
-            AuctionRequestManager.initHttpClient().getStartUpInfo(new ResultCallback<StartUpModel>() {
+            AuctionRequestManager.getInstance().getStartUpInfo(new ResultCallback<StartUpModel>() {
                 @Override
                 public void onSuccess(StartUpModel result) {
                     requesting = false;

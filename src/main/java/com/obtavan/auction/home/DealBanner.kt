@@ -11,8 +11,8 @@ import com.youth.banner.Transformer
  */
 class DealBanner(private val banner: Banner){
 
-    private var images = ArrayList<Int>()
-    private var defaultImages = ArrayList<String>()
+    private var defaultImages = ArrayList<Int>()
+    private var imageUrls = ArrayList<String>()
 
     init {
 
@@ -23,11 +23,11 @@ class DealBanner(private val banner: Banner){
     private fun initBanner() {
 
         //设置默认图片
-        images.add(R.mipmap.auction_default_banner)
+        defaultImages.add(R.mipmap.auction_default_banner)
         //设置图片加载器
         banner.setImageLoader(GlideImageLoader())
         //设置图片集合
-        banner.setImages(images)
+        banner.setImages(defaultImages)
         //设置banner动画效果
         banner.setBannerAnimation(Transformer.Default)
         /*设置指示器位置*/
@@ -37,11 +37,11 @@ class DealBanner(private val banner: Banner){
     }
 
     public fun setBanner(models: ArrayList<BannerModel>){
-        defaultImages.clear()
+        imageUrls.clear()
         for(item in models){
-            defaultImages.add(item.picUrl)
+            imageUrls.add(item.picUrl)
         }
-        banner.setImages(defaultImages)
+        banner.setImages(imageUrls)
         banner.start()
 
     }

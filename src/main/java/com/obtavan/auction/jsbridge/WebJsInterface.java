@@ -242,7 +242,7 @@ public class WebJsInterface implements JsBridge {
         Intent intent = new Intent(ACTION_REFRESH_DATA);
         context.sendBroadcast(intent);
 
-        if (context instanceof WebActivity && WebActivity.loginPage) {
+        if (context instanceof WebActivity && WebActivity.finishOnLoginSuccess) {
             ((WebActivity) context).finish();
         }
     }

@@ -53,7 +53,7 @@ public class WebActivity extends AppCompatActivity {
 
     private boolean pendingDismissDot=false;
 
-    public static boolean loginPage = true;
+    public static boolean finishOnLoginSuccess = true;
 
     private WebView webView;
 
@@ -177,20 +177,20 @@ public class WebActivity extends AppCompatActivity {
             switch (from) {
                 case 2:
                     if (url.contains("/front/view/app/login/index.html")) {
-                        loginPage = false;
+                        finishOnLoginSuccess = false;
                     }
                     if (url.contains("/front/view/app/login/reg.html")) {
-                        loginPage = false;
+                        finishOnLoginSuccess = false;
                     }
                     break;
                 case 5:
                     //跳到登录页
                     if (url.contains("/front/view/app/login/index.html")) {
-                        loginPage = false;
+                        finishOnLoginSuccess = false;
                     }
                     //跳到注册页
                     if (url.contains("/front/view/app/login/reg.html")) {
-                        loginPage = false;
+                        finishOnLoginSuccess = false;
                     }
                     break;
             }
@@ -249,7 +249,7 @@ public class WebActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        loginPage = true;
+        finishOnLoginSuccess = true;
         if (webView != null) {
             ViewGroup parent = (ViewGroup) webView.getParent();
             if (parent != null) {

@@ -20,20 +20,18 @@ import com.obtavan.auction.web.WebActivity
  */
 class AddLayout(var mContext: Context) {
 
-    fun bindGoods(parent: TableLayout?, name: String, order: Int, mData: ArrayList<GoodsModel>?) {
+    fun bindGoods(parent: TableLayout?, area: String, order: Int, goods: ArrayList<GoodsModel>?) {
 
         parent!!.removeAllViews()
         val tableRow = TableRow(mContext)
-        for (i in 0 until mData!!.size) {
+        for (i in 0 until goods!!.size) {
             if (i > 2) {
                 break  //最多3个
             }
-            val model = mData[i]
+            val model = goods[i]
             val view = LayoutInflater.from(mContext).inflate(R.layout.auction_recycler_item, null)
-            val url:String? = model.picUrl
-            ImageLoadHelper.getInstance().loadImage(url, view.findViewById<ImageView>(R.id.auction_goods_image), R.mipmap.auction_default_goods)
-            val corUrl = model.cornerUrl
-            ImageLoadHelper.getInstance().loadImage(corUrl, view.findViewById<ImageView>(R.id.auction_goods_corner))
+            ImageLoadHelper.getInstance().loadImage(model.picUrl, view.findViewById<ImageView>(R.id.auction_goods_image), R.mipmap.auction_default_goods)
+            ImageLoadHelper.getInstance().loadImage(model.cornerUrl, view.findViewById<ImageView>(R.id.auction_goods_corner))
             val goodsName = view.findViewById<TextView>(R.id.auction_goods_name)
             goodsName.text = AppUtils.toHalfWidth(model.goodsName)
 
@@ -49,11 +47,11 @@ class AddLayout(var mContext: Context) {
 
             view.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
-                    val js = AppUtils.buildGoodsJson(model.goodsName, "" + order + "" + (i + 1), model.goodsId, model.baseId, "")
-                    if ("NewHand" == name) {
-                        StatisticsTracker.trackButtonClick("", "首页点击新手专区", js)
-                    } else if ("LimitTime" == name) {
-                        StatisticsTracker.trackButtonClick("", "首页点击限时专区", js)
+                    val goodsJson = AppUtils.buildGoodsJson(model.goodsName, "" + order + "" + (i + 1), model.goodsId, model.baseId, "")
+                    if ("NewHand" == area) {
+                        StatisticsTracker.trackButtonClick("", "首页点击新手专区", goodsJson)
+                    } else if ("LimitTime" == area) {
+                        StatisticsTracker.trackButtonClick("", "首页点击限时专区", goodsJson)
                     }
                     val intent = Intent(mContext, WebActivity::class.java)
                     intent.putExtra("from", 3)

@@ -57,7 +57,7 @@ public class HomeView implements View.OnClickListener {
 
     private Context           context;
     private BottomNavigationBar bottomNavBar;
-    private ShapeBadgeItem bottomTab;
+    private ShapeBadgeItem dotBadge;
 
     private HomeAdapter       adapter;
 
@@ -68,7 +68,7 @@ public class HomeView implements View.OnClickListener {
     private AddLayout         goodsPresenter;
     private DealBanner bannerPresenter;
     private NoticeFlipper noticePresenter;
-    private UrlConfigUpdater tabPresenter;
+    private UrlConfigUpdater urlConfigUpdater;
     private HotLayout         hotAreaPresenter;
     private ButtonGridView    buttonPresenter;
     private TableLayout       buttonTable;
@@ -106,10 +106,10 @@ public class HomeView implements View.OnClickListener {
 
     private float             bannerHeight;
 
-    public HomeView(Context context, BottomNavigationBar bottomNavBar, ShapeBadgeItem bottomTab) {
+    public HomeView(Context context, BottomNavigationBar bottomNavBar, ShapeBadgeItem dotBadge) {
         this.context = context;
         this.bottomNavBar = bottomNavBar;
-        this.bottomTab = bottomTab;
+        this.dotBadge = dotBadge;
 
         rootView = LayoutInflater.from(this.context).inflate(R.layout.auction_home_layout, null);
 
@@ -119,7 +119,7 @@ public class HomeView implements View.OnClickListener {
 
         initListeners();
 
-        setupRecyclerView(adapter, gridLayoutManager, recyclerView, new MyDecoration());
+        setupRecyclerView(adapter, gridLayoutManager, recyclerView, new GoodsItemDecoration());
 
     }
 
@@ -248,7 +248,7 @@ public class HomeView implements View.OnClickListener {
     private void initData() {
         activities = new ArrayList<String>();
 
-        tabPresenter = new UrlConfigUpdater();
+        urlConfigUpdater = new UrlConfigUpdater();
 
         hotAreaPresenter = new HotLayout(context);
 
@@ -358,7 +358,7 @@ public class HomeView implements View.OnClickListener {
                     AppConfig.dotType = model.dotType;
                     // 修改底部标签（文字、图标）
                     if (model.urls != null) {
-                        tabPresenter.applyUrls(context, bottomNavBar, model.urls);
+                        urlConfigUpdater.applyUrls(context, bottomNavBar, model.urls);
                     }
                     // 设置中奖数据
                     if (model.win != null && !TextUtils.isEmpty(AppConfig.openId)) {
@@ -406,9 +406,9 @@ public class HomeView implements View.OnClickListener {
 
                     // 是否显示底部红点
                     if (AppConfig.hasDot && !TextUtils.isEmpty(AppConfig.openId)) {
-                        bottomTab.show(false);
+                        dotBadge.show(false);
                     } else {
-                        bottomTab.hide(false);
+                        dotBadge.hide(false);
                     }
                 }
             }
@@ -436,11 +436,11 @@ public class HomeView implements View.OnClickListener {
                     ArrayList<GoodsModel> newhand = areaModel.getNewHand();
                     ArrayList<GoodsModel> hotarea = areaModel.getHotArea();
                     LimitModel limitModel = areaModel.getLimitTime();
-                    int listSize = 0;
-                    ArrayList<GoodsModel> prices = null;
+                    int limitSeconds = 0;
+                    ArrayList<GoodsModel> limitGoods = null;
                     if (limitModel != null) {
-                        prices = limitModel.getContent_list();
-                        listSize = limitModel.getCount();
+                        limitGoods = limitModel.getContent_list();
+                        limitSeconds = limitModel.getCount();
                     }
                     sectionLayout.removeAllViews();
                     if (areaModel.getAreaSort() != null) {
@@ -465,7 +465,7 @@ public class HomeView implements View.OnClickListener {
                                     }
                                     sectionLayout.addView(hotAreaView);
                                     hotAreaPresenter.setHotLayout(hotarea, i + 3, hotAreaView);
-                                } else if ("LimitTime".equals(area) && prices != null && prices.size() >= 3) {
+                                } else if ("LimitTime".equals(area) && limitGoods != null && limitGoods.size() >= 3) {
                                     if (limitTimeView == null) {
                                         limitTimeView = LayoutInflater.from(context).inflate(R.layout.auction_limittime_layout, null);
                                         TextView tv = (TextView) limitTimeView.findViewById(R.id.auction_limittime_tv);
@@ -473,8 +473,8 @@ public class HomeView implements View.OnClickListener {
                                         limitTimeTable = (TableLayout) limitTimeView.findViewById(R.id.auction_limittime_tl);
                                     }
                                     sectionLayout.addView(limitTimeView);
-                                    hotAreaPresenter.setLimitTime(listSize, limitTimeView, HomeView.this);
-                                    goodsPresenter.bindGoods(limitTimeTable, "LimitTime", i + 3, prices);
+                                    hotAreaPresenter.setLimitTime(limitSeconds, limitTimeView, HomeView.this);
+                                    goodsPresenter.bindGoods(limitTimeTable, "LimitTime", i + 3, limitGoods);
                                 }
                             }
                         }
@@ -618,9 +618,9 @@ public class HomeView implements View.OnClickListener {
         activityDialog.show();
     }
 
-    public class MyDecoration extends RecyclerView.ItemDecoration {
+    public class GoodsItemDecoration extends RecyclerView.ItemDecoration {
         private int spacing = 0;
-        MyDecoration() {
+        GoodsItemDecoration() {
             spacing = context.getResources().getDimensionPixelSize(R.dimen.auction_line_height);
         }
         @Override

@@ -68,27 +68,26 @@ class HotLayout{
             }
         }
         view.findViewById<RelativeLayout>(R.id.hot_one).setOnClickListener {
-            uploadInfo(0, order, models)
+            onGoodsClick(0, order, models)
         }
         if (view.findViewById<ImageView>(R.id.hot_image_one2).visibility == View.VISIBLE) {
             view.findViewById<ImageView>(R.id.hot_image_one2).setOnClickListener {
-                uploadInfo(1, order, models)
+                onGoodsClick(1, order, models)
             }
         }
         view.findViewById<RelativeLayout>(R.id.hot_two).setOnClickListener {
-            uploadInfo(2, order, models)
+            onGoodsClick(2, order, models)
         }
         view.findViewById<RelativeLayout>(R.id.hot_three).setOnClickListener {
-            uploadInfo(3, order, models)
+            onGoodsClick(3, order, models)
         }
     }
 
     private var timer: CountDownTimer? = null
 
-    private fun uploadInfo(position: Int, order: Int, models: ArrayList<GoodsModel>) {
-        var index = 0
+    private fun onGoodsClick(position: Int, order: Int, models: ArrayList<GoodsModel>) {
         // With three items the second image slot is unused, so clicks after the first shift down by one
-        index = when {
+        val index = when {
             models.size == 3 -> if (position == 0) position else position - 1
             models.size == 4 -> position
             else -> 0
@@ -110,12 +109,12 @@ class HotLayout{
         }
     }
 
-    fun setLimitTime(count: Long, view: View?, homeView: HomeView) {
+    fun setLimitTime(seconds: Long, view: View?, homeView: HomeView) {
         if (timer != null) {
             timer!!.cancel()
             timer = null
         }
-        timer = LimitTimer(view, homeView, count, (count + 1) * 1000, 1000)
+        timer = LimitTimer(view, homeView, seconds, (seconds + 1) * 1000, 1000)
         timer!!.start()
     }
 

@@ -37,13 +37,13 @@ public interface JsBridge {
      * 分享
      */
     @JavascriptInterface
-    void share(String param);
+    void share(String data);
 
     /**
      * 登录
      */
     @JavascriptInterface
-    void login(String arg);
+    void login(String data);
 
     /**
      * dialog登录
@@ -55,28 +55,28 @@ public interface JsBridge {
      * 登录之后的
      */
     @JavascriptInterface
-    void loginSuccess(String userInfo, String token, int expiresInt);
+    void loginSuccess(String openId, String userId, int isFirst);
 
     /**
      * 退出登录
      */
     @JavascriptInterface
-    void logout(int callbackId);
+    void logout(int position);
 
     /**
      * 返回页面
      */
     @JavascriptInterface
-    void backPage(int dialogCallback);
+    void backPage(int position);
 
     @JavascriptInterface
-    void writeOrder(String headers);
+    void writeOrder(String data);
 
     /**
      * 调用ping++支付
      */
     @JavascriptInterface
-    void pingPay(String charge, String orderNo);
+    void pingPay(String callback, String charge);
 
     /**
      * 返回
@@ -88,7 +88,7 @@ public interface JsBridge {
      * 刷新当前页面
      */
     @JavascriptInterface
-    void refreshPage(int dialogCallback);
+    void refreshPage(int position);
 
     /**
      * 用手机自带浏览器打开url
@@ -112,7 +112,7 @@ public interface JsBridge {
      * 第三方支付
      */
     @JavascriptInterface
-    void thirdPay(String pageParam);
+    void thirdPay(String payJson);
 
     /**
      * 升级
@@ -148,7 +148,7 @@ public interface JsBridge {
      * dialog dimiss
      */
     @JavascriptInterface
-    void dimissDialog(String reason);
+    void dimissDialog(String data);
 
 
     /**

@@ -62,8 +62,8 @@ public class WebJsInterface implements JsBridge {
      */
     @Override
     @JavascriptInterface
-    public void log(String s) {
-        AppLogger.e("log msg = " + s);
+    public void log(String msg) {
+        AppLogger.e("log msg = " + msg);
     }
 
     /**
@@ -71,8 +71,8 @@ public class WebJsInterface implements JsBridge {
      */
     @Override
     @JavascriptInterface
-    public void toast(String s) {
-        Toast.makeText(context, s, Toast.LENGTH_SHORT).show();
+    public void toast(String message) {
+        Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
     }
 
     /**
@@ -268,14 +268,14 @@ public class WebJsInterface implements JsBridge {
      */
     @Override
     @JavascriptInterface
-    public void pingPay(String callbackUrl, String data) {
-        AppLogger.e("pingPay callbackUrl = " + callbackUrl + "  data = " + data);
-        if (TextUtils.isEmpty(callbackUrl) && TextUtils.isEmpty(data)) {
+    public void pingPay(String callback, String charge) {
+        AppLogger.e("pingPay callback = " + callback + "  charge = " + charge);
+        if (TextUtils.isEmpty(callback) && TextUtils.isEmpty(charge)) {
             Toast.makeText(context, "参数不能为空", Toast.LENGTH_SHORT).show();
             return;
         }
-        callbackName = callbackUrl;
-        Pingpp.createPayment((Activity) context, data);
+        callbackName = callback;
+        Pingpp.createPayment((Activity) context, charge);
     }
 
     /**
@@ -283,9 +283,9 @@ public class WebJsInterface implements JsBridge {
      */
     @Override
     @JavascriptInterface
-    public void thirdPay(String actionUrl) {
-        AppLogger.e("thirdPay actionUrl = " + actionUrl);
-        if (TextUtils.isEmpty(actionUrl)) {
+    public void thirdPay(String payJson) {
+        AppLogger.e("thirdPay payJson = " + payJson);
+        if (TextUtils.isEmpty(payJson)) {
             Toast.makeText(context, "参数不能为空", Toast.LENGTH_SHORT).show();
             return;
         }
@@ -294,18 +294,18 @@ public class WebJsInterface implements JsBridge {
             return;
         }
         try {
-            JSONObject object = new JSONObject(actionUrl);
-            PayReq repuest = new PayReq();
-            repuest.appId = object.optString("appid", "");
-            repuest.partnerId = object.optString("partnerid", "");
-            repuest.prepayId = object.optString("prepayid", "");
-            repuest.packageValue = object.optString("package", "");
-            repuest.nonceStr = object.optString("noncestr", "");
-            repuest.timeStamp = object.optString("timestamp", "");
-            repuest.sign = object.optString("sign", "");
+            JSONObject object = new JSONObject(payJson);
+            PayReq payReq = new PayReq();
+            payReq.appId = object.optString("appid", "");
+            payReq.partnerId = object.optString("partnerid", "");
+            payReq.prepayId = object.optString("prepayid", "");
+            payReq.packageValue = object.optString("package", "");
+            payReq.nonceStr = object.optString("noncestr", "");
+            payReq.timeStamp = object.optString("timestamp", "");
+            payReq.sign = object.optString("sign", "");
             AppConfig.successUrl = object.optString("success_url", "");
             AppConfig.cancelUrl = object.optString("cancel_url", "");
-            CustomApplication.mWXApi.sendReq(repuest);
+            CustomApplication.mWXApi.sendReq(payReq);
         } catch (JSONException e) {
             AppLogger.e("thirdPay err = " + e.toString());
         }
@@ -462,10 +462,10 @@ public class WebJsInterface implements JsBridge {
 
     public void callJs(int flag, String json) {
         loginType = -1;
-        String format = String.format(JS_PREFIX + callbackName + "(%d,\"%s\")", flag, json);
-        AppLogger.e("methodName = " + format);
+        String script = String.format(JS_PREFIX + callbackName + "(%d,\"%s\")", flag, json);
+        AppLogger.e("methodName = " + script);
         if (webView != null)
-            webView.loadUrl(format);
+            webView.loadUrl(script);
         dismissLoading();
     }
 

@@ -131,29 +131,29 @@ public class DeviceInfoCollector {
 	}
 
 	private void collectMemory(DeviceRecord deviceRecord) {
-		// Only the MemTotal line is requested; its value lands in the matching slot of the offsets
+		// Only the MemTotal line is requested; its value lands in the matching slot of the sizes
 		// array.
-		String[] mViewLabels = new String[] { "MemTotal:" };
+		String[] memInfoKeys = new String[] { "MemTotal:" };
 		// -1 is the sentinel meaning the read failed or found no MemTotal line.
-		long[] mLongOffsets = new long[] { -1 };
+		long[] memInfoSizes = new long[] { -1 };
 
 		// Reads MemTotal (in kB) from /proc/meminfo through the hidden Process.readProcLines
 		try {
-			Object mInstance;
+			Object process;
 			String procMemInfoFile = "/proc/meminfo";
-			Class<?> mClassType = Class.forName("android.os.Process");
-			Method mProcMemInfo = mClassType.getMethod("readProcLines", new Class[] { String.class, String[].class, long[].class });
-			mInstance = mClassType.newInstance();
-			mProcMemInfo.invoke(mInstance, new Object[] { procMemInfoFile, mViewLabels, mLongOffsets });
+			Class<?> processClass = Class.forName("android.os.Process");
+			Method readProcLines = processClass.getMethod("readProcLines", new Class[] { String.class, String[].class, long[].class });
+			process = processClass.newInstance();
+			readProcLines.invoke(process, new Object[] { procMemInfoFile, memInfoKeys, memInfoSizes });
 
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		// If the reflective call threw, the slot is still -1 and memory stays unset rather than
 		// reporting a bogus size.
-		if (mLongOffsets[0] != -1) {
+		if (memInfoSizes[0] != -1) {
 			// kB to MB, e.g. 3913268 kB / 1024 = 3821, stored as "3821M".
-			deviceRecord.setMemory(Long.toString(mLongOffsets[0] / 1024l) + "M");
+			deviceRecord.setMemory(Long.toString(memInfoSizes[0] / 1024l) + "M");
 		}
 	}
 
@@ -182,9 +182,8 @@ public class DeviceInfoCollector {
 
 		String operator = "";
 		CellLocation location = null;
-		// This checks the coarse location permission, despite the variable name.
-		int reqFine = ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION);
-		if (reqFine == PackageManager.PERMISSION_GRANTED) {
+		int coarseLocation = ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION);
+		if (coarseLocation == PackageManager.PERMISSION_GRANTED) {
 			if (telephone != null) {
 				operator = telephone.getSimOperator();
 				location = telephone.getCellLocation();

@@ -44,20 +44,20 @@ public class LogSubmitTask extends Task {
     @Override
     protected void doWork() {
         Envelope envelope = new Envelope();
-        envelope.getOperation().setValue(FLAG_TRUE);
+        envelope.getOperation().setType(FLAG_TRUE);
         envelope.setVersion(FLAG_TRUE);
         envelope.setTimestamp("");
-        envelope.setLocation(LEVEL_INFO);
+        envelope.setLevel(LEVEL_INFO);
         envelope.setAppId(AppConfig.appId);
 
         Gson gson = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create();
 
-        int type = intent.getIntExtra("type_key", 0);
+        int type = intent.getIntExtra(StatisticsTracker.TYPE_KEY, StatisticsTracker.TYPE_NONE);
         DeviceInfoCollector infoCollector = DeviceInfoCollector.getInstance();
         PageInRecord pageInRecord = infoCollector.buildReport(CustomApplication.getContext());
         switch (type) {
-            case 1:
-                pageInRecord.setDateIn(intent.getStringExtra("time_key"));
+            case StatisticsTracker.TYPE_APP_ENTER:
+                pageInRecord.setDateIn(intent.getStringExtra(StatisticsTracker.TIME_KEY));
                 pageInRecord.setActionId("1");
                 pageInRecord.setUuid(AppConfig.uuid);
                 pageInRecord.setOpenId(AppConfig.openId);
@@ -66,10 +66,10 @@ public class LogSubmitTask extends Task {
                 envelope.setModel(StatisticsAesUtils.encodeBase64(gson.toJson(pageInRecord)));
                 envelope.setEventType("0");
                 break;
-            case 2:
+            case StatisticsTracker.TYPE_APP_EXIT:
                 infoCollector.extrasCollected = false;
                 PageOutRecord pageOutRecord = new PageOutRecord();
-                pageOutRecord.setDateOut(intent.getStringExtra("time_key"));
+                pageOutRecord.setDateOut(intent.getStringExtra(StatisticsTracker.TIME_KEY));
                 pageOutRecord.setActionId("2");
                 pageOutRecord.setUuid(AppConfig.uuid);
                 pageOutRecord.setOpenId(AppConfig.openId);
@@ -80,58 +80,58 @@ public class LogSubmitTask extends Task {
                 envelope.setEventType("0");
                 break;
 
-            case 3:
-                ActionRecord actionRecord3 = new ActionRecord();
-                actionRecord3.setDate(intent.getStringExtra("time_key"));
-                actionRecord3.setIdent(intent.getStringExtra("tag_key"));
-                actionRecord3.setName(intent.getStringExtra("name_key"));
-                actionRecord3.setActionId("3");
-                actionRecord3.setUuid(AppConfig.uuid);
-                actionRecord3.setOpenId(AppConfig.openId);
-                actionRecord3.setImei(pageInRecord.getImei());
-                actionRecord3.setImsi(pageInRecord.getImsi());
+            case StatisticsTracker.TYPE_PAGE_ENTER:
+                ActionRecord pageEnterRecord = new ActionRecord();
+                pageEnterRecord.setDate(intent.getStringExtra(StatisticsTracker.TIME_KEY));
+                pageEnterRecord.setIdent(intent.getStringExtra(StatisticsTracker.TAG_KEY));
+                pageEnterRecord.setName(intent.getStringExtra(StatisticsTracker.NAME_KEY));
+                pageEnterRecord.setActionId("3");
+                pageEnterRecord.setUuid(AppConfig.uuid);
+                pageEnterRecord.setOpenId(AppConfig.openId);
+                pageEnterRecord.setImei(pageInRecord.getImei());
+                pageEnterRecord.setImsi(pageInRecord.getImsi());
 
-                envelope.setModel(StatisticsAesUtils.encodeBase64(gson.toJson(actionRecord3)));
+                envelope.setModel(StatisticsAesUtils.encodeBase64(gson.toJson(pageEnterRecord)));
                 envelope.setEventType("0");
                 break;
-            case 4:
-                ActionRecord actionRecord4 = new ActionRecord();
-                actionRecord4.setDate(intent.getStringExtra("time_key"));
-                actionRecord4.setIdent(intent.getStringExtra("tag_key"));
-                actionRecord4.setName(intent.getStringExtra("name_key"));
-                actionRecord4.setActionId("4");
-                actionRecord4.setUuid(AppConfig.uuid);
-                actionRecord4.setOpenId(AppConfig.openId);
-                actionRecord4.setImei(pageInRecord.getImei());
-                actionRecord4.setImsi(pageInRecord.getImsi());
+            case StatisticsTracker.TYPE_PAGE_EXIT:
+                ActionRecord pageExitRecord = new ActionRecord();
+                pageExitRecord.setDate(intent.getStringExtra(StatisticsTracker.TIME_KEY));
+                pageExitRecord.setIdent(intent.getStringExtra(StatisticsTracker.TAG_KEY));
+                pageExitRecord.setName(intent.getStringExtra(StatisticsTracker.NAME_KEY));
+                pageExitRecord.setActionId("4");
+                pageExitRecord.setUuid(AppConfig.uuid);
+                pageExitRecord.setOpenId(AppConfig.openId);
+                pageExitRecord.setImei(pageInRecord.getImei());
+                pageExitRecord.setImsi(pageInRecord.getImsi());
 
-                envelope.setModel(StatisticsAesUtils.encodeBase64(gson.toJson(actionRecord4)));
+                envelope.setModel(StatisticsAesUtils.encodeBase64(gson.toJson(pageExitRecord)));
                 envelope.setEventType("0");
                 break;
-            case 5:
-                ActionRecord actionRecord5 = new ActionRecord();
-                actionRecord5.setDate(intent.getStringExtra("time_key"));
-                actionRecord5.setIdent(intent.getStringExtra("tag_key"));
-                actionRecord5.setName(intent.getStringExtra("name_key"));
-                String extra = intent.getStringExtra("extra_key");
+            case StatisticsTracker.TYPE_BUTTON_CLICK:
+                ActionRecord clickRecord = new ActionRecord();
+                clickRecord.setDate(intent.getStringExtra(StatisticsTracker.TIME_KEY));
+                clickRecord.setIdent(intent.getStringExtra(StatisticsTracker.TAG_KEY));
+                clickRecord.setName(intent.getStringExtra(StatisticsTracker.NAME_KEY));
+                String extra = intent.getStringExtra(StatisticsTracker.EXTRA_KEY);
                 if (!TextUtils.isEmpty(extra)) {
-                    actionRecord5.setExtra(new Gson().fromJson(extra, ActionRecord.ActionExtra.class));
+                    clickRecord.setExtra(new Gson().fromJson(extra, ActionRecord.ActionExtra.class));
                 }
-                actionRecord5.setActionId("5");
-                actionRecord5.setUuid(AppConfig.uuid);
-                actionRecord5.setOpenId(AppConfig.openId);
-                actionRecord5.setImei(pageInRecord.getImei());
-                actionRecord5.setImsi(pageInRecord.getImsi());
+                clickRecord.setActionId("5");
+                clickRecord.setUuid(AppConfig.uuid);
+                clickRecord.setOpenId(AppConfig.openId);
+                clickRecord.setImei(pageInRecord.getImei());
+                clickRecord.setImsi(pageInRecord.getImsi());
 
-                envelope.setModel(StatisticsAesUtils.encodeBase64(gson.toJson(actionRecord5)));
+                envelope.setModel(StatisticsAesUtils.encodeBase64(gson.toJson(clickRecord)));
                 envelope.setEventType("0");
                 break;
-            case 11:
+            case StatisticsTracker.TYPE_PUSH:
                 PushRecord pushRecord = new PushRecord();
                 pushRecord.setActionId("11");
                 pushRecord.setUuid(AppConfig.uuid);
                 pushRecord.setOpenId(AppConfig.openId);
-                pushRecord.setDate(intent.getStringExtra("time_key"));
+                pushRecord.setDate(intent.getStringExtra(StatisticsTracker.TIME_KEY));
                 pushRecord.setImei(pageInRecord.getImei());
                 pushRecord.setImsi(pageInRecord.getImsi());
                 pushRecord.setType(intent.getStringExtra("type"));
@@ -152,15 +152,10 @@ public class LogSubmitTask extends Task {
                 return;
             }
 
-            if (TextUtils.isEmpty(json)) {
-                return;
-            }
-
             if (sendWithRetry(json, false)) {
                 resendSavedLogs();
             } else {
-                boolean isZip = false;
-                saveLog(1, json, isZip);
+                saveLog(1, json, false);
             }
         }
     }

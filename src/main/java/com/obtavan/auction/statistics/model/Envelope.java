@@ -17,7 +17,7 @@ public class Envelope {
 	private String timestamp;
 	@Expose
 	@SerializedName("L")
-	private String location;
+	private String level;
 	@Expose
 	@SerializedName("Aid")
 	private String appId;
@@ -52,8 +52,8 @@ public class Envelope {
 		this.timestamp = timestamp;
 	}
 
-	public void setLocation(String location) {
-		this.location = location;
+	public void setLevel(String level) {
+		this.level = level;
 	}
 
 	public void setAppId(String appId) {
@@ -76,8 +76,8 @@ public class Envelope {
 		return this.timestamp;
 	}
 
-	public String getLocation() {
-		return this.location;
+	public String getLevel() {
+		return this.level;
 	}
 
 	public String getAppId() {

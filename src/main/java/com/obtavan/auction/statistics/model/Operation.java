@@ -11,7 +11,7 @@ public class Operation {
 	@SerializedName("ot")
 	private String type;
 
-	public void setValue(String type) {
+	public void setType(String type) {
 		this.type = type;
 	}
 

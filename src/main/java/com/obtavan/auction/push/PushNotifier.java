@@ -70,10 +70,10 @@ public class PushNotifier {
         rv.setTextViewText(R.id.auction_push_content, content);
         rv.setImageViewResource(R.id.auction_push_image, R.mipmap.ic_launcher);
         builder.setCustomContentView(rv);
-        PendingIntent intent = buildPendingIntent(bean);
+        PendingIntent contentIntent = buildPendingIntent(bean);
         // Other types get no content intent, so tapping only dismisses the notification.
-        if (intent != null)
-            builder.setContentIntent(intent);
+        if (contentIntent != null)
+            builder.setContentIntent(contentIntent);
         Notification notification = builder.build();
         // Fixed id 100, so each new push replaces the one already shown.
         PushNotificationManager.getInstance().showNotification(100, notification);
@@ -112,10 +112,10 @@ public class PushNotifier {
             case 2:
                 // The whole bean is sent as JSON so MainActivity can rebuild the dialog.
                 String json = new Gson().toJson(bean);
-                Intent phIntent = new Intent(CustomApplication.getContext(), MainActivity.class);
-                phIntent.putExtra("push", json);
-                phIntent.putExtra("type", bean.getType());
-                pendingIntent = PendingIntent.getActivity(CustomApplication.getContext(), 0, phIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+                Intent winIntent = new Intent(CustomApplication.getContext(), MainActivity.class);
+                winIntent.putExtra("push", json);
+                winIntent.putExtra("type", bean.getType());
+                pendingIntent = PendingIntent.getActivity(CustomApplication.getContext(), 0, winIntent, PendingIntent.FLAG_CANCEL_CURRENT);
                 break;
 
         }

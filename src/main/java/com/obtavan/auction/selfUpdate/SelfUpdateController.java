@@ -249,21 +249,21 @@ public class SelfUpdateController
             return;
         }
 
-        Intent intent0 = new Intent(Intent.ACTION_VIEW);
+        Intent installIntent = new Intent(Intent.ACTION_VIEW);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
         {
-            intent0.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_ACTIVITY_NEW_TASK);
+            installIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_ACTIVITY_NEW_TASK);
             Uri contentUri = FileProvider.getUriForFile(CustomApplication.getContext(), "com.obtavan.hlpm.fileProvider", apk);
-            intent0.setDataAndType(contentUri, "application/vnd.android.package-archive");
+            installIntent.setDataAndType(contentUri, "application/vnd.android.package-archive");
         }
         else
         {
-            intent0.setDataAndType(Uri.fromFile(apk), "application/vnd.android.package-archive");
-            intent0.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            installIntent.setDataAndType(Uri.fromFile(apk), "application/vnd.android.package-archive");
+            installIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
 
-        CustomApplication.getContext().startActivity(intent0);
+        CustomApplication.getContext().startActivity(installIntent);
     }
 
     // 空闲时停止服务

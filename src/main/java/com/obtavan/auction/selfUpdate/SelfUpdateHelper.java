@@ -32,8 +32,8 @@ public class SelfUpdateHelper {
     public static final String KEY_LAST_CHECK = "getDate";
     public static final String KEY_UPDATE_INFO = "selfUpdateDate";
 
-    public static final int TYPE_PROGRESS = 1;
-    public static final int TYPE_FINISH = 2;
+    public static final int TYPE_DOWNLOAD = 1;
+    public static final int TYPE_INSTALL = 2;
     public static final int TYPE_CHECK = 3;
     public static final int TYPE_ERROR = 4;
 
@@ -50,14 +50,13 @@ public class SelfUpdateHelper {
     private static boolean isChecking = false;
 
     public static void startCheckService(){
-        Intent mCardIntent = new Intent(CustomApplication.getContext(), SelfUpdateService.class);
-        mCardIntent.putExtra(KEY_TYPE, TYPE_CHECK);
-        CustomApplication.getContext().startService(mCardIntent);
+        Intent serviceIntent = new Intent(CustomApplication.getContext(), SelfUpdateService.class);
+        serviceIntent.putExtra(KEY_TYPE, TYPE_CHECK);
+        CustomApplication.getContext().startService(serviceIntent);
     }
 
     public static boolean isApkDownloaded(SelfUpdateInfo info) {
-        String fileDir = info.getApkPath();
-        File file = new File(fileDir);
+        File file = new File(info.getApkPath());
         if (file.exists())
             return true;
 
@@ -76,13 +75,13 @@ public class SelfUpdateHelper {
     }
 
     public static void startDownload(SelfUpdateInfo info, boolean isManualUpdate){
-        Intent mCardIntent = new Intent(CustomApplication.getContext(), SelfUpdateService.class);
-        mCardIntent.putExtra(KEY_TYPE, TYPE_PROGRESS);
-        mCardIntent.putExtra(KEY_OPTION, isManualUpdate);
-        Bundle mCardBundle = new Bundle();
-        mCardBundle.putSerializable(KEY_DATA, info);
-        mCardIntent.putExtras(mCardBundle);
-        CustomApplication.getContext().startService(mCardIntent);
+        Intent serviceIntent = new Intent(CustomApplication.getContext(), SelfUpdateService.class);
+        serviceIntent.putExtra(KEY_TYPE, TYPE_DOWNLOAD);
+        serviceIntent.putExtra(KEY_OPTION, isManualUpdate);
+        Bundle extras = new Bundle();
+        extras.putSerializable(KEY_DATA, info);
+        serviceIntent.putExtras(extras);
+        CustomApplication.getContext().startService(serviceIntent);
     }
 
     public static void installCachedUpdate() {
@@ -95,13 +94,13 @@ public class SelfUpdateHelper {
     }
 
     public static void startInstall(SelfUpdateInfo info, boolean isManualInstallation){
-        Intent mCardIntent = new Intent(CustomApplication.getContext(), SelfUpdateService.class);
-        mCardIntent.putExtra(KEY_TYPE, TYPE_FINISH);
-        mCardIntent.putExtra(KEY_OPTION, isManualInstallation);
-        Bundle mCardBundle = new Bundle();
-        mCardBundle.putSerializable(KEY_DATA, info);
-        mCardIntent.putExtras(mCardBundle);
-        CustomApplication.getContext().startService(mCardIntent);
+        Intent serviceIntent = new Intent(CustomApplication.getContext(), SelfUpdateService.class);
+        serviceIntent.putExtra(KEY_TYPE, TYPE_INSTALL);
+        serviceIntent.putExtra(KEY_OPTION, isManualInstallation);
+        Bundle extras = new Bundle();
+        extras.putSerializable(KEY_DATA, info);
+        serviceIntent.putExtras(extras);
+        CustomApplication.getContext().startService(serviceIntent);
     }
 
     //checking update
@@ -250,14 +249,14 @@ public class SelfUpdateHelper {
         return sp.getLong(KEY_LAST_CHECK, 0L);
     }
 
-    public static void saveUpdateInfo(String js) {
-        AppLogger.e("Save date = " + js);
+    public static void saveUpdateInfo(String json) {
+        AppLogger.e("Save date = " + json);
 
-        if (TextUtils.isEmpty(js)) return;
+        if (TextUtils.isEmpty(json)) return;
 
         SharedPreferences sp = CustomApplication.getContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
-        editor.putString(KEY_UPDATE_INFO, js);
+        editor.putString(KEY_UPDATE_INFO, json);
         editor.commit();
     }
 
@@ -289,8 +288,7 @@ public class SelfUpdateHelper {
 
     private static String readCachedInfoJson() {
         SharedPreferences sp = CustomApplication.getContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
-        String js = sp.getString(KEY_UPDATE_INFO, "");
-        return js;
+        return sp.getString(KEY_UPDATE_INFO, "");
     }
 
     /**
@@ -319,8 +317,8 @@ public class SelfUpdateHelper {
         try {
             ConnectivityManager connManager = (ConnectivityManager)
                     CustomApplication.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
-            NetworkInfo mNetworkInfo = connManager.getActiveNetworkInfo();
-            if (mNetworkInfo != null && mNetworkInfo.isAvailable() && mNetworkInfo.isConnected()) {
+            NetworkInfo networkInfo = connManager.getActiveNetworkInfo();
+            if (networkInfo != null && networkInfo.isAvailable() && networkInfo.isConnected()) {
                 return true;
             }
         } catch (Exception e) {

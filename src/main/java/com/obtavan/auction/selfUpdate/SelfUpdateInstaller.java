@@ -103,14 +103,14 @@ public class SelfUpdateInstaller extends Thread
         ProcessBuilder builder = new ProcessBuilder(args);
 
         Process process = null;
-        InputStream lastStream = null;
+        InputStream stdoutStream = null;
         InputStream errorStream = null;
         String result = null;
 
         try
         {
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
-            ByteArrayOutputStream result0 = new ByteArrayOutputStream();
+            ByteArrayOutputStream stdout = new ByteArrayOutputStream();
             process = builder.start();
             errorStream = process.getErrorStream();
             int read;
@@ -121,15 +121,15 @@ public class SelfUpdateInstaller extends Thread
             }
 
             bos.write('\n');
-            lastStream = process.getInputStream();
+            stdoutStream = process.getInputStream();
 
-            while ((read = lastStream.read()) != -1)
+            while ((read = stdoutStream.read()) != -1)
             {
-                result0.write(read);
+                stdout.write(read);
                 bos.write(read);
             }
 
-            byte[] bytes = result0.toByteArray();
+            byte[] bytes = stdout.toByteArray();
             result = new String(bytes);
             bytes = bos.toByteArray();
             AppLogger.e("Install apk background result = " + new String(bytes));
@@ -147,14 +147,14 @@ public class SelfUpdateInstaller extends Thread
                     errorStream.close();
                 }
 
-                if (lastStream != null)
+                if (stdoutStream != null)
                 {
-                    lastStream.close();
+                    stdoutStream.close();
                 }
             }
-            catch (Exception e0)
+            catch (Exception e)
             {
-                e0.printStackTrace();
+                e.printStackTrace();
             }
             if (process != null)
             {

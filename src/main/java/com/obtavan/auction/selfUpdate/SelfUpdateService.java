@@ -32,13 +32,13 @@ public class SelfUpdateService extends Service
             case SelfUpdateHelper.TYPE_CHECK:
                 controller.checkUpdate();
                 break;
-            case SelfUpdateHelper.TYPE_PROGRESS:
+            case SelfUpdateHelper.TYPE_DOWNLOAD:
                 if (info != null)
                 {
                     controller.startDownload(info, option);
                 }
                 break;
-            case SelfUpdateHelper.TYPE_FINISH:
+            case SelfUpdateHelper.TYPE_INSTALL:
                 if (info != null)
                 {
                     controller.startInstall(info, option);

@@ -52,10 +52,10 @@ public class UpdateCheckTask extends AsyncTask<String, Void, SelfUpdateInfo>{
 		try {
 			Response response = client.newCall(request).execute();
 
-			String reponseStr = PayloadBuilder.decodeResponse(response);
+			String responseStr = PayloadBuilder.decodeResponse(response);
 			
-			AppLogger.e("result = " + reponseStr);
-			JSONObject res = new JSONObject(reponseStr);
+			AppLogger.e("result = " + responseStr);
+			JSONObject res = new JSONObject(responseStr);
 			GsonBuilder gsonBuilder = new GsonBuilder();
 			Gson gson = gsonBuilder.excludeFieldsWithoutExposeAnnotation().create();
 			String jsonStr = res.getString("body");
@@ -75,6 +75,6 @@ public class UpdateCheckTask extends AsyncTask<String, Void, SelfUpdateInfo>{
 	}
 	
 	public interface UpdateListener {
-		  public void onResult(SelfUpdateInfo codeResult);
+		  public void onResult(SelfUpdateInfo info);
 	}
 }

@@ -58,12 +58,12 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler{
 				Intent intent=new Intent(this, WebActivity.class);
 				// 0 is success, -2 is user cancel; every other code counts as failure and shares
 				// the cancel page.
-				if(resp.errCode == 0){
+				if(resp.errCode == BaseResp.ErrCode.ERR_OK){
 					//支付成功
 					intent.putExtra("from",4);
 					intent.putExtra("url", AppConfig.successUrl);
 					Toast.makeText(this, "****支付成功****", Toast.LENGTH_LONG).show();
-				}else if(resp.errCode==-2){
+				}else if(resp.errCode==BaseResp.ErrCode.ERR_USER_CANCEL){
 					intent.putExtra("from",4);
 					intent.putExtra("url", AppConfig.cancelUrl);
 					Toast.makeText(this, "取消支付", Toast.LENGTH_LONG).show();
@@ -81,6 +81,6 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler{
 		}
 
 		@Override
-		public void onReq(BaseReq arg0) {
+		public void onReq(BaseReq req) {
 		}
 	}

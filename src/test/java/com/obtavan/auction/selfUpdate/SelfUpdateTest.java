@@ -136,7 +136,7 @@ public class SelfUpdateTest extends AppTestBase {
         SelfUpdateHelper.saveUpdateInfo(background.toString());
         SelfUpdateHelper.checkUpdateIfDue(about);
         Intent download = nextUpdateService();
-        assertEquals(SelfUpdateHelper.TYPE_PROGRESS, download.getIntExtra(SelfUpdateHelper.KEY_TYPE, 0));
+        assertEquals(SelfUpdateHelper.TYPE_DOWNLOAD, download.getIntExtra(SelfUpdateHelper.KEY_TYPE, 0));
         assertFalse(download.getBooleanExtra(SelfUpdateHelper.KEY_OPTION, true));
         assertNull(ShadowDialog.getLatestDialog());
 
@@ -253,7 +253,7 @@ public class SelfUpdateTest extends AppTestBase {
         SelfUpdateDialog dialog = new SelfUpdateDialog(about, optional);
         dialog.show();
         dialog.findViewById(R.id.auction_self_update_now).performClick();
-        assertEquals(SelfUpdateHelper.TYPE_PROGRESS, nextUpdateService().getIntExtra(SelfUpdateHelper.KEY_TYPE, 0));
+        assertEquals(SelfUpdateHelper.TYPE_DOWNLOAD, nextUpdateService().getIntExtra(SelfUpdateHelper.KEY_TYPE, 0));
         about.sendBroadcast(new Intent(SelfUpdateHelper.ACTION_FINISH).putExtra(SelfUpdateHelper.AUCTION_DATA_KEY, false));
         ShadowLooper.idleMainLooper();
         assertEquals("连接失败，请稍后重试！", ShadowToast.getTextOfLatestToast());
@@ -262,7 +262,7 @@ public class SelfUpdateTest extends AppTestBase {
         write(optional.getApkPath(), new byte[] {1});
         dialog.findViewById(R.id.auction_self_update_now).performClick();
         Intent install = nextUpdateService();
-        assertEquals(SelfUpdateHelper.TYPE_FINISH, install.getIntExtra(SelfUpdateHelper.KEY_TYPE, 0));
+        assertEquals(SelfUpdateHelper.TYPE_INSTALL, install.getIntExtra(SelfUpdateHelper.KEY_TYPE, 0));
         assertTrue(install.getBooleanExtra(SelfUpdateHelper.KEY_OPTION, false));
         dialog.findViewById(R.id.auction_self_update_close).performClick();
         assertFalse(dialog.isShowing());

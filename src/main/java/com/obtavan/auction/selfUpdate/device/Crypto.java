@@ -75,7 +75,7 @@ public class Crypto {
 			InvalidKeySpecException, BadPaddingException,
 			IllegalBlockSizeException, NoSuchPaddingException {
 
-		byte[] paddingedData = padWithByte(data, (byte) 0x00);
+		byte[] paddedData = padWithByte(data, (byte) 0x00);
 
 		SecretKey key = null;
 		DESKeySpec desKeySpec;
@@ -85,7 +85,7 @@ public class Crypto {
 
 		final Cipher cipher = Cipher.getInstance(TRANSFORMATION);
 		cipher.init(Cipher.ENCRYPT_MODE, key);
-		return cipher.doFinal(paddingedData);
+		return cipher.doFinal(paddedData);
 	}
 
 	private static byte[] desDecrypt(final byte[] data, final byte[] keyBytes)

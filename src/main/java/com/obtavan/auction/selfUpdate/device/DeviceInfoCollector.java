@@ -161,11 +161,11 @@ public class DeviceInfoCollector {
         long[] sizes = new long[] { -1 };
         // 反射读取内存总大小
         try {
-            Class<?> mProcess = Class.forName("android.os.Process");
-            Method mReadProcLines = mProcess.getMethod("readProcLines", String.class,
+            Class<?> processClass = Class.forName("android.os.Process");
+            Method readProcLines = processClass.getMethod("readProcLines", String.class,
                     String[].class, long[].class);
-            Object item = mProcess.newInstance();
-            mReadProcLines.invoke(item, "/proc/meminfo", strs, sizes);
+            Object process = processClass.newInstance();
+            readProcLines.invoke(process, "/proc/meminfo", strs, sizes);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -252,8 +252,8 @@ public class DeviceInfoCollector {
         try {
             WifiManager wifi = (WifiManager) ctx
                     .getSystemService(Context.WIFI_SERVICE);
-            WifiInfo info2 = wifi.getConnectionInfo();
-            macAddress = info2.getMacAddress();
+            WifiInfo wifiInfo = wifi.getConnectionInfo();
+            macAddress = wifiInfo.getMacAddress();
         } catch (Exception ex) {
             ex.printStackTrace();
         }

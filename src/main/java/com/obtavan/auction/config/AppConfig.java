@@ -27,11 +27,11 @@ public class AppConfig {
     /**
      * 底部标签的页面地址，首页数据返回后由 UrlConfigUpdater 替换为服务器下发的地址
      */
-    public static String homeUrl = baseUrl + "newdeal.html";       // 最新成交
-    public static String secondTabUrl = baseUrl + "relation.html"; // 分享
-    public static String thirdTabUrl = baseUrl + "goodsList.html"; // 商品列表
-    public static String dotTabUrl = baseUrl + "my.html";          // 我的
-    public static String loginUrl = baseUrl + "login.html";        // 登录（未登录时的我的）
+    public static String newDealUrl = baseUrl + "newdeal.html";     // 最新成交
+    public static String relationUrl = baseUrl + "relation.html";   // 分享
+    public static String goodsListUrl = baseUrl + "goodsList.html"; // 商品列表
+    public static String myUrl = baseUrl + "my.html";               // 我的
+    public static String loginUrl = baseUrl + "login.html";         // 登录（未登录时的我的）
     public static String goodsDetailUrl = "";
     public static String recordUrl = "";
 

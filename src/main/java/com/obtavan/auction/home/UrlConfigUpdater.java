@@ -17,11 +17,11 @@ public class UrlConfigUpdater {
      * addresses, including null for any missing field.
      */
     public void applyUrls(Context context, BottomNavigationBar bottomNavigationBar, UrlModel urls) {
-        AppConfig.homeUrl = urls.urlNewdeal;
-        AppConfig.thirdTabUrl = urls.urlGoodsList;
-        AppConfig.dotTabUrl = urls.urlMy;
+        AppConfig.newDealUrl = urls.urlNewdeal;
+        AppConfig.goodsListUrl = urls.urlGoodsList;
+        AppConfig.myUrl = urls.urlMy;
         AppConfig.goodsDetailUrl = urls.urlGoodsDetail;
-        AppConfig.secondTabUrl = urls.urlRelation;
+        AppConfig.relationUrl = urls.urlRelation;
         AppConfig.recordUrl = urls.urlRecord;
         AppConfig.loginUrl = urls.urlLogin;
 
@@ -35,15 +35,15 @@ public class UrlConfigUpdater {
         } else {
 
             /**
-             * 刷新WebViewActivity的页
+             * 刷新WebActivity的页
              */
-            Intent refreshWebViewActivityIntent = new Intent("com.obtavan.auction.REFRESH_WEBACTIVITY");
+            Intent refreshWebActivityIntent = new Intent("com.obtavan.auction.REFRESH_WEBACTIVITY");
             // With the third bottom tab selected, the action is switched to the main page refresh
             // instead.
             if (bottomNavigationBar.getCurrentSelectedPosition() == 2) {
-                refreshWebViewActivityIntent.setAction("com.obtavan.auction.REFRESH_PAGE");
+                refreshWebActivityIntent.setAction("com.obtavan.auction.REFRESH_PAGE");
             }
-            context.sendBroadcast(refreshWebViewActivityIntent);
+            context.sendBroadcast(refreshWebActivityIntent);
         }
 
     }

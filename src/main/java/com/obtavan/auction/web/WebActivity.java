@@ -82,9 +82,9 @@ public class WebActivity extends AppCompatActivity {
                     break;
                 case CLOSE_WEB_ACTIVITY_ACTION:
                     //订单付款后 返回我的 关闭订单页
-                    Intent intentFirst = new Intent("com.obtavan.auction.BACK_PAGE");
-                    intentFirst.putExtra("position", 2);
-                    sendBroadcast(intentFirst);
+                    Intent backPageIntent = new Intent("com.obtavan.auction.BACK_PAGE");
+                    backPageIntent.putExtra("position", 2);
+                    sendBroadcast(backPageIntent);
                     finish();
                     break;
             }
@@ -277,10 +277,10 @@ public class WebActivity extends AppCompatActivity {
             if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 Toast.makeText(this, "获取相册权限失败", Toast.LENGTH_SHORT).show();
             } else {
-                Intent intentPhto = new Intent(Intent.ACTION_PICK);
+                Intent pickPhotoIntent = new Intent(Intent.ACTION_PICK);
                 // if you want video type "video/*"
-                intentPhto.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
-                startActivityForResult(intentPhto, 1);
+                pickPhotoIntent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
+                startActivityForResult(pickPhotoIntent, 1);
             }
         } else if (requestCode == 1026) {
             // 请求打开相机权限

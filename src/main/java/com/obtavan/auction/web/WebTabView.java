@@ -82,9 +82,9 @@ public class WebTabView {
         loadingAnimation = (AnimationDrawable) loadingView.getDrawable();
 
         //计算状态栏高度
-        int statusBarHDP = StatusBarUtil.getStatusBarHeight(context);
+        int statusBarHeight = StatusBarUtil.getStatusBarHeight(context);
         //设置状态栏高度
-        baseLayout.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, statusBarHDP));
+        baseLayout.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, statusBarHeight));
 
         jsBridge = new WebJsInterface(context, webView);
 
@@ -139,16 +139,16 @@ public class WebTabView {
 
         switch (tabType) {
             case 1:
-                currentUrl = AppConfig.homeUrl;
+                currentUrl = AppConfig.newDealUrl;
                 break;
             case 2:
-                currentUrl = AppConfig.secondTabUrl;
+                currentUrl = AppConfig.relationUrl;
                 break;
             case 3:
-                if (AppConfig.thirdTabUrl.contains("?")) {
-                    currentUrl = AppConfig.thirdTabUrl + "&category=" + AppConfig.categoryId;
+                if (AppConfig.goodsListUrl.contains("?")) {
+                    currentUrl = AppConfig.goodsListUrl + "&category=" + AppConfig.categoryId;
                 } else {
-                    currentUrl = AppConfig.thirdTabUrl + "?category=" + AppConfig.categoryId;
+                    currentUrl = AppConfig.goodsListUrl + "?category=" + AppConfig.categoryId;
                 }
                 AppConfig.categoryId = "";
                 break;
@@ -167,10 +167,10 @@ public class WebTabView {
     }
 
     private void appendDotParams() {
-        if (AppConfig.dotTabUrl.contains("?")) {
-            currentUrl = AppConfig.dotTabUrl + "&hasDot=" + AppConfig.hasDot + "&dotType=" + AppConfig.dotType;
+        if (AppConfig.myUrl.contains("?")) {
+            currentUrl = AppConfig.myUrl + "&hasDot=" + AppConfig.hasDot + "&dotType=" + AppConfig.dotType;
         } else {
-            currentUrl = AppConfig.dotTabUrl + "?hasDot=" + AppConfig.hasDot + "&dotType=" + AppConfig.dotType;
+            currentUrl = AppConfig.myUrl + "?hasDot=" + AppConfig.hasDot + "&dotType=" + AppConfig.dotType;
         }
     }
 
@@ -212,8 +212,8 @@ public class WebTabView {
     public boolean goBackIfPossible() {
         if (webView != null) {
             String url = webView.getUrl();
-            if (!TextUtils.isEmpty(url) && !url.contains(AppConfig.homeUrl) && !url.contains(AppConfig.thirdTabUrl)
-                    && !url.contains(AppConfig.dotTabUrl)) {
+            if (!TextUtils.isEmpty(url) && !url.contains(AppConfig.newDealUrl) && !url.contains(AppConfig.goodsListUrl)
+                    && !url.contains(AppConfig.myUrl)) {
                 if (webView.canGoBack()) {
                     webView.goBack();
                     return true;

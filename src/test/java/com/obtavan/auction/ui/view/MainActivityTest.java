@@ -54,14 +54,14 @@ import static org.robolectric.shadows.ShadowLooper.idleMainLooper;
  */
 public class MainActivityTest extends AppTestBase {
 
-    private final String[] urls = {AppConfig.homeUrl, AppConfig.thirdTabUrl, AppConfig.dotTabUrl, AppConfig.secondTabUrl, AppConfig.loginUrl};
+    private final String[] urls = {AppConfig.newDealUrl, AppConfig.goodsListUrl, AppConfig.myUrl, AppConfig.relationUrl, AppConfig.loginUrl};
 
     @After
     public void restore() {
-        AppConfig.homeUrl = urls[0];
-        AppConfig.thirdTabUrl = urls[1];
-        AppConfig.dotTabUrl = urls[2];
-        AppConfig.secondTabUrl = urls[3];
+        AppConfig.newDealUrl = urls[0];
+        AppConfig.goodsListUrl = urls[1];
+        AppConfig.myUrl = urls[2];
+        AppConfig.relationUrl = urls[3];
         AppConfig.loginUrl = urls[4];
         AppConfig.openId = "";
         AppConfig.userId = "";
@@ -256,11 +256,11 @@ public class MainActivityTest extends AppTestBase {
 
     @Test
     public void pageCallsRefreshSwitchAndDismissOnMainScreen() throws Exception {
-        AppConfig.thirdTabUrl = "http://old.example/list";
+        AppConfig.goodsListUrl = "http://old.example/list";
         SelfUpdateHelper.saveCheckTime(System.currentTimeMillis());
         MainActivity activity = loadHome();
         // 首页数据带来服务器的地址，替换后通知前台的主界面刷新
-        assertTrue(AppConfig.thirdTabUrl.endsWith("/goodsList.html"));
+        assertTrue(AppConfig.goodsListUrl.endsWith("/goodsList.html"));
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
                 .anyMatch(intent -> WebJsInterface.ACTION_REFRESH_PAGE.equals(intent.getAction())));
         finishSplash(activity);

@@ -71,8 +71,8 @@ public class TakePhotoActivity extends AppCompatActivity implements CameraView.O
         try {
             // getRealMetrics is called through reflection. If it fails, screenSize stays null and
             // CameraView.setup receives null.
-            Class c = Class.forName("android.view.Display");
-            Method method = c.getMethod("getRealMetrics", DisplayMetrics.class);
+            Class displayClass = Class.forName("android.view.Display");
+            Method method = displayClass.getMethod("getRealMetrics", DisplayMetrics.class);
             method.invoke(display, displayMetrics);
             screenSize = new Point(displayMetrics.widthPixels, displayMetrics.heightPixels);
         } catch (Exception e) {
@@ -105,9 +105,9 @@ public class TakePhotoActivity extends AppCompatActivity implements CameraView.O
     @Override
     public void onPhotoSaved(String photoPath) {
         Uri uri = AppUtils.fileToMediaUri(TakePhotoActivity.this, new File(photoPath));
-        Intent res = new Intent();
-        res.setData(uri);
-        setResult(Activity.RESULT_OK, res);
+        Intent result = new Intent();
+        result.setData(uri);
+        setResult(Activity.RESULT_OK, result);
         finish();
     }
 

@@ -74,7 +74,7 @@ public class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.GoodsViewHolde
     }
 
     @Override
-    public GoodsViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public GoodsViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.auction_recycler_item, viewGroup, false);
         return new GoodsViewHolder(view);
     }

@@ -66,7 +66,7 @@ public class WriteOrderAdapter extends RecyclerView.Adapter<WriteOrderAdapter.Im
     }
 
     @Override
-    public ImageViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public ImageViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.auction_write_order_item, viewGroup, false);
         return new ImageViewHolder(view);
     }
@@ -99,9 +99,9 @@ public class WriteOrderAdapter extends RecyclerView.Adapter<WriteOrderAdapter.Im
         holder.deleteView.setOnClickListener(view -> {
             if (actionListener != null) {
                 Bitmap bitmap = bitmaps.get(position);
-                String s = pathMap.get(bitmap);
+                String path = pathMap.get(bitmap);
                 pathMap.remove(bitmap);
-                actionListener.onDeleteClick(position, s);
+                actionListener.onDeleteClick(position, path);
             }
         });
         holder.defaultLayout.setOnClickListener(view -> {

@@ -45,7 +45,7 @@ public class BaseRetrofitClient {
         // The cache is capped at 10 MiB (10 × 1024 × 1024 = 10,485,760 bytes).
         Cache cache = new Cache (file, 10 * 1024 * 1024);
 
-        Interceptor interceptor = new Interceptor () {
+        Interceptor offlineInterceptor = new Interceptor () {
 
             @Override
             public Response intercept (Chain chain) throws IOException {
@@ -69,15 +69,15 @@ public class BaseRetrofitClient {
             }
         };
 
-        HttpLoggingInterceptor interceptor2 = new HttpLoggingInterceptor ();
-        interceptor2.setLevel (HttpLoggingInterceptor.Level.BASIC);
+        HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor ();
+        loggingInterceptor.setLevel (HttpLoggingInterceptor.Level.BASIC);
 
         // The offline interceptor is an application interceptor, so it runs before the cache lookup.
         // BASIC logging prints the request and response lines only.
         httpClient = new OkHttpClient.Builder ()
                 .retryOnConnectionFailure (true)
-                .addInterceptor (interceptor)
-                .addInterceptor (interceptor2)
+                .addInterceptor (offlineInterceptor)
+                .addInterceptor (loggingInterceptor)
                 .connectTimeout (15, TimeUnit.SECONDS)
                 .readTimeout (15, TimeUnit.SECONDS)
                 .cache (cache)

@@ -52,9 +52,7 @@ public class EarnDialog extends BaseDialog {
     public void initData() {
         // 昨日收益保留两位小数
         DecimalFormat format = new DecimalFormat("0.00");
-        BigDecimal b = new BigDecimal(earnModel.yesterdayEarn);
-        String money = format.format(b);
-        moneyText.setText(money);
+        moneyText.setText(format.format(new BigDecimal(earnModel.yesterdayEarn)));
     }
 
     @Override

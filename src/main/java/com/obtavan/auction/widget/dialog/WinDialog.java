@@ -40,7 +40,7 @@ public class WinDialog extends BaseDialog implements DialogInterface.OnDismissLi
     private int from = 0x01;
 
     private LinearLayout closeButton;
-    private TextView titleView, nameView, priceView, contentView2, actionView, ruleView;
+    private TextView titleView, nameView, priceView, winContentView, actionView, ruleView;
     private ImageView goodsImage;
 
     private WinModel winModel;
@@ -96,7 +96,7 @@ public class WinDialog extends BaseDialog implements DialogInterface.OnDismissLi
         goodsImage = (ImageView) findViewById(R.id.auction_win_img);
         nameView = (TextView) findViewById(R.id.auction_win_name);
         priceView = (TextView) findViewById(R.id.auction_win_price);
-        contentView2 = (TextView) findViewById(R.id.auction_win_content);
+        winContentView = (TextView) findViewById(R.id.auction_win_content);
         actionView = (TextView) findViewById(R.id.auction_win_action);
         ruleView = (TextView) findViewById(R.id.auction_win_rule);
     }
@@ -115,9 +115,9 @@ public class WinDialog extends BaseDialog implements DialogInterface.OnDismissLi
             }
 
             if (TextUtils.isEmpty(winModel.content)) {
-                contentView2.setText(context.getResources().getString(R.string.auction_win_content_text));
+                winContentView.setText(context.getResources().getString(R.string.auction_win_content_text));
             } else {
-                contentView2.setText(winModel.content);
+                winContentView.setText(winModel.content);
             }
 
             nameView.setText(winModel.goodsName);
@@ -142,9 +142,9 @@ public class WinDialog extends BaseDialog implements DialogInterface.OnDismissLi
             }
 
             if (TextUtils.isEmpty(pushBean.content)) {
-                contentView2.setText(context.getResources().getString(R.string.auction_win_content_text));
+                winContentView.setText(context.getResources().getString(R.string.auction_win_content_text));
             } else {
-                contentView2.setText(pushBean.content);
+                winContentView.setText(pushBean.content);
             }
 
             nameView.setText(pushBean.goodsName);
@@ -272,8 +272,8 @@ public class WinDialog extends BaseDialog implements DialogInterface.OnDismissLi
         }
 
         @Override
-        protected void onPostExecute(Object o) {
-            showBitmap((Bitmap) o);
+        protected void onPostExecute(Object result) {
+            showBitmap((Bitmap) result);
         }
 
         protected Bitmap loadBitmap(String... params) {

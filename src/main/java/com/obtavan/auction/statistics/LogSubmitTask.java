@@ -266,7 +266,7 @@ public class LogSubmitTask extends Task {
                 return;
             }
 
-            boolean isZip = FLAG_TRUE.equals(datas[1]) ? true : false;
+            boolean isZip = FLAG_TRUE.equals(datas[1]);
             boolean success = sendWithRetry(datas[2], isZip);
             if (!success && saveCount < MAX_RETRY_COUNT) {
                 saveLog(saveCount + 1, datas[2], isZip);

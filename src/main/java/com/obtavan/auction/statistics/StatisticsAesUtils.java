@@ -77,8 +77,7 @@ public class StatisticsAesUtils {
     private static String decryptBytes(byte[] data) {
         try {
             byte[] decryptedBytes = createCipher(Cipher.DECRYPT_MODE).doFinal(data);
-            String del = new String(decryptedBytes);
-            return del.trim();
+            return new String(decryptedBytes).trim();
         } catch (Exception ex) {
             ex.printStackTrace();
         }

@@ -8,6 +8,6 @@ import android.widget.Toast
  * @param [msg] toast内容
  * @param [time] toast时长
  */
-    fun Context.toast(msg: String, time: Int = 0) {
+    fun Context.toast(msg: String, time: Int = Toast.LENGTH_SHORT) {
         Toast.makeText(this, msg, time).show()
     }

@@ -46,7 +46,7 @@ public class StartUpLoader {
             view.showStartUpImage(null);
         } else {
             Bitmap bitmap = BitmapFactory.decodeFile(
-                    StorageDirs.getCacheFile(startUpModel.picUrl.toString()).getAbsolutePath());
+                    StorageDirs.getCacheFile(startUpModel.picUrl).getAbsolutePath());
             if (bitmap != null) {
                 view.showStartUpModel(startUpModel);
             }

@@ -100,8 +100,7 @@ public class MainActivity extends UmengNotifyClickActivity implements StartUpVie
         getWindow().getDecorView().setBackgroundColor(Color.WHITE);
         setContentView(R.layout.activity_main);
 
-        PushAgent mPushAgent = PushAgent.getInstance(this);
-        mPushAgent.onAppStart();
+        PushAgent.getInstance(this).onAppStart();
 
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.obtavan.auction.REFRESH_DATA");
@@ -166,14 +165,14 @@ public class MainActivity extends UmengNotifyClickActivity implements StartUpVie
 
     private void initBottomBar() {
         dotBadge = new ShapeBadgeItem();
-        dotBadge.setShape(0);
+        dotBadge.setShape(ShapeBadgeItem.SHAPE_OVAL);
         dotBadge.setSizeInPixels(getResources().getDimensionPixelOffset(R.dimen.auction_6dp),
                 getResources().getDimensionPixelOffset(R.dimen.auction_6dp));
         dotBadge.setShapeColorResource(R.color.auction_common_red);
         dotBadge.show(false);
 
-        bottomBar.setMode(1)
-                .setBackgroundStyle(1)
+        bottomBar.setMode(BottomNavigationBar.MODE_FIXED)
+                .setBackgroundStyle(BottomNavigationBar.BACKGROUND_STYLE_STATIC)
                 .addItem(new BottomNavigationItem(R.mipmap.auction_home_select,
                         R.string.auction_home)
                         .setInactiveIconResource(R.mipmap.auction_home_normal))
@@ -297,7 +296,7 @@ public class MainActivity extends UmengNotifyClickActivity implements StartUpVie
      * 点击启动页 执行不同的操作
      */
     private void onStartUpClicked(StartUpModel model) {
-        switch (Integer.valueOf(model.style)) {
+        switch (model.style) {
             case 1:
                 if (!TextUtils.isEmpty(model.webUrl)) {
                     Intent intent = new Intent(this, WebActivity.class);

@@ -73,12 +73,12 @@ public class QqLogin {
 
             userInfo.getUserInfo(new IUiListener() {
                 @Override
-                public void onComplete(Object o) {
-                    if (o != null) {
-                        JSONObject result = (JSONObject) o;
+                public void onComplete(Object response) {
+                    if (response != null) {
+                        JSONObject result = (JSONObject) response;
                         try {
                             if (result.getInt("ret") == 0) {//success
-                                onUserInfoReceived(o, openId);
+                                onUserInfoReceived(response, openId);
                             } else {
                                 AppLogger.e("QQ异常，请检查后重试");
                                 QqLogin.callback.callJs(-1, "QQ异常，请检查后重试");
@@ -123,9 +123,9 @@ public class QqLogin {
         }
     }
 
-    public void onUserInfoReceived(Object o, String openId) {
+    public void onUserInfoReceived(Object response, String openId) {
         final Gson gson = new Gson();
-        QQUserInfoModel info = gson.fromJson(o.toString(), QQUserInfoModel.class);
+        QQUserInfoModel info = gson.fromJson(response.toString(), QQUserInfoModel.class);
 
         //third part data
         ThirdPartModel thirdPartModel = new ThirdPartModel();
@@ -159,9 +159,9 @@ public class QqLogin {
     private class QqAuthListener implements IUiListener {
 
         @Override
-        public void onComplete(Object o) {
+        public void onComplete(Object response) {
             authListener = null;
-            handleTokenResponse((JSONObject) o);
+            handleTokenResponse((JSONObject) response);
         }
 
         @Override

@@ -96,14 +96,14 @@ public class WeChatShareHelper implements ShareImageTask.ImageLoadListener {
         // example 400x300 becomes 100x75. If compression still fails, it is retried at 80 px.
         if (content.isImageDownloaded()) {
             // 缩放并压缩为缩略图数据
-            final Bitmap tmpBitmap = Bitmap.createScaledBitmap(image, 100, 100 * image.getHeight()
+            final Bitmap scaledBitmap = Bitmap.createScaledBitmap(image, 100, 100 * image.getHeight()
                     / image.getWidth(), true);
-            byte[] thumb = compressThumb(tmpBitmap, true);
+            byte[] thumb = compressThumb(scaledBitmap, true);
             if (thumb == null) {
                 // 缩小0.8倍
-                final Bitmap tmpBitmap2 = Bitmap.createScaledBitmap(image, 80, 80
+                final Bitmap smallerBitmap = Bitmap.createScaledBitmap(image, 80, 80
                         * image.getHeight() / image.getWidth(), true);
-                thumb = compressThumb(tmpBitmap2, true);
+                thumb = compressThumb(smallerBitmap, true);
             }
             msg.thumbData = thumb;
         } else {

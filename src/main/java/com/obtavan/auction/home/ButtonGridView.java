@@ -33,9 +33,9 @@ public class ButtonGridView {
 
     private int                    buttonCount = 0;
 
-    public ButtonGridView(Context context, TableLayout buttonGridView) {
+    public ButtonGridView(Context context, TableLayout buttonTable) {
         this.context = context;
-        this.buttonTable = buttonGridView;
+        this.buttonTable = buttonTable;
         buttons = new ArrayList<ButtonModel>();
         this.buttonTable.setPadding(context.getResources().getDimensionPixelOffset(R.dimen.auction_10dp),
                 context.getResources().getDimensionPixelOffset(R.dimen.auction_10dp),
@@ -60,19 +60,19 @@ public class ButtonGridView {
         }
     }
 
-    private void renderButtons(int buttonCount) {
+    private void renderButtons(int count) {
         if (buttonTable != null) {
             buttonTable.removeAllViews();
         }
 
-        buildRows(buttonCount);
+        buildRows(count);
     }
 
-    private void buildRows(int buttonCount) {
+    private void buildRows(int count) {
         TableRow row = new TableRow(context);
         TableRow nextRow = null;
 
-        for (int i = 0; i < buttonCount; i++) {
+        for (int i = 0; i < count; i++) {
             // 过滤无效按钮
             if (!TextUtils.isEmpty(buttons.get(i).buttonName) && !TextUtils.isEmpty(buttons.get(i).picUrl)) {
                 this.buttonCount++;

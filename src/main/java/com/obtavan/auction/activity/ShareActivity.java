@@ -299,7 +299,7 @@ public class ShareActivity extends Activity {
 
     private void onShareOptionSelected(int position) {
         // Positions 0 and 1 are WeChat friend and Moments, 2 and 3 are QQ and Qzone, 4 is Weibo;
-        // any other position, such as "more", does nothing.
+        // any other position does nothing.
         switch (position) {
             case 0:
                 if (shareEnabled) {
